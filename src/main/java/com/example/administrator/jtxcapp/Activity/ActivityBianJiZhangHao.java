@@ -1,0 +1,5 @@
+package com.example.administrator.jtxcapp.Activity;
+
+
+public class ActivityBianJiZhangHao extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.example.administrator.jtxcapp.Activity;
+
+
+public class Activity_memberCard extends BaseActivity {
+}

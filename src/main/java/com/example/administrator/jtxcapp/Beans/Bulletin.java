@@ -1,0 +1,7 @@
+package com.example.administrator.jtxcapp.Beans;
+
+import java.io.Serializable;
+
+public class Bulletin implements Serializable {
+
+}

@@ -1,0 +1,12 @@
+// Stand-in for the iFlytek speech SDK (a cloud service with no served package): only the members the app calls.
+package com.iflytek.cloud;
+
+public class SpeechError extends Exception {
+    public SpeechError(String description) {
+        super(description);
+    }
+
+    public String getPlainDescription(boolean withCode) {
+        return getMessage();
+    }
+}

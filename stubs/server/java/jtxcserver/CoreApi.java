@@ -1,0 +1,7 @@
+/* Stand-in for the app's server: the endpoints of one part of the app (see Server.java). */
+package jtxcserver;
+
+class CoreApi {
+    static void register(Server server) {
+    }
+}

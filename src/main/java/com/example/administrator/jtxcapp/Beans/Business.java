@@ -13,6 +13,7 @@ public class Business implements Serializable {
     private String lat;
     private String lng;
     private String M_address;
+    private String mid;
     private String mname;
     private String money_one;
     private String mtel;
@@ -90,6 +91,14 @@ public class Business implements Serializable {
 
     public void setM_address(String M_address) {
         this.M_address = M_address;
+    }
+
+    public String getMid() {
+        return mid;
+    }
+
+    public void setMid(String mid) {
+        this.mid = mid;
     }
 
     public String getMname() {

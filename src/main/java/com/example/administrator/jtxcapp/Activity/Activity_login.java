@@ -264,6 +264,7 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
                                                             setResult(1, intent);
                                                             if (UserBean.getInstance().getHeader().equals("http://")) {
                                                                 Log.d("lkw", "run:   登录后没有图片");
+                                                                dismissProgressDialog();
                                                                 finish();
                                                             } else {
                                                                 new Thread(new Runnable() {

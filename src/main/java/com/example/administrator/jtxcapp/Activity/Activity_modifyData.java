@@ -101,7 +101,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
             public void run() {
                 String json = "{\"uid\":\"" + UserBean.getInstance().getUID() + "\"}"; //组合要传过去的json串
                 String body = Base64Utils.getBase64(json);
-                OkHttpManager.getInstance(Activity_modifyData.this).getOnlyUIDGetHttp("http://203.0.113.1/jtxc/api.php/User/header"
+                OkHttpManager.getInstance(Activity_modifyData.this).getOnlyUIDGetHttp("http://203.0.113.10/jtxc/api.php/User/header"
                         + "?paramJson=" + body + "&access_token=" + UserBean.getInstance().getAccess_token(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) { //访问服务器失败时调用
@@ -145,7 +145,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
     private void getHTTPdata() {
         String json1 = "{\"uid\":\"" + UserBean.getInstance().getUID() + "\"}"; //组合要传过去的json串
         String body = Base64Utils.getBase64(json1);
-        final String url = "http://203.0.113.1/jtxc/api.php/User/personal_data" + "?paramJson=" + body + "&access_token=" + UserBean.getInstance().getAccess_token();
+        final String url = "http://203.0.113.10/jtxc/api.php/User/personal_data" + "?paramJson=" + body + "&access_token=" + UserBean.getInstance().getAccess_token();
         showProgressDialog();
         new Thread(new Runnable() {
             @Override
@@ -253,7 +253,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    ok.uploadImage("http://203.0.113.1/jtxc/api.php/User/modify_header", fileTemp, new Callback() {
+                    ok.uploadImage("http://203.0.113.10/jtxc/api.php/User/modify_header", fileTemp, new Callback() {
                         public void onFailure(Call call, IOException e) {
                             if(type==0)
                                 dismissProgressDialog();
@@ -290,7 +290,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
         boolean z = newShowName.equals(userBean.getShow_name()) && newTurnName.equals(userBean.getTrue_name()) && newSex.equals(userBean.getSex()) && newUtxt.equals(userBean.getU_info());
         if (TextUtils.isEmpty(showName.getText()) || TextUtils.isEmpty(turnName.getText()) || TextUtils.isEmpty(message.getText())) { //如果有一个为空就进入
             showToast("请将资料填写完整",Activity_modifyData.this);
-            return z;
+            return true;
         }
         return z;
     }
@@ -423,7 +423,8 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                                 .load(new File(getSDCardBasePath()+"/image.png"))
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .networkPolicy(NetworkPolicy.NO_CACHE)
-                                .error(R.mipmap.my1);
+                                .error(R.mipmap.my1)
+                                .into(iv_personal_touxiang);
                     }
                 }
             }

@@ -130,7 +130,8 @@ public class MineTest extends AppTest {
     public void addedCarIsListedAndAnIncompleteCarIsRefused() throws Exception {
         loginSeedUser();
         ActivityController<Activity_MyCar> myCar = Robolectric.buildActivity(Activity_MyCar.class).setup();
-        waitFor(() -> !myCar.get().isProgressDialogShowing());
+        int seeded = server.findAll("cars", "uid", UID).size();
+        waitForRows((ListView) myCar.get().findViewById(R.id.lv_mycar), seeded);
         myCar.get().findViewById(R.id.tv_mycar_add).performClick();
         Intent next = shadowOf(myCar.get()).getNextStartedActivity();
         assertEquals(Activity_addCar.class.getName(), next.getComponent().getClassName());
@@ -148,10 +149,10 @@ public class MineTest extends AppTest {
         type(add, R.id.et_addcar_regdate, "2016-05-01");
         add.findViewById(R.id.tv_addcar_sure).performClick();
         waitFor(add::isFinishing);
-        assertEquals("粤A12345", server.find("cars", "uid", UID).getString("Plate_num"));
+        assertEquals(UID, server.find("cars", "Plate_num", "粤A12345").getString("uid"));
 
         myCar.resume();
-        String row = waitForRows((ListView) myCar.get().findViewById(R.id.lv_mycar), 1);
+        String row = waitForRows((ListView) myCar.get().findViewById(R.id.lv_mycar), seeded + 1);
         assertTrue(row, row.contains("粤A12345") && row.contains("大众") && row.contains("E123456"));
     }
 

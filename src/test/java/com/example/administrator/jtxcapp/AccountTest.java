@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.example.administrator.jtxcapp.Activity.ActivityForget;
@@ -16,12 +17,14 @@ import com.example.administrator.jtxcapp.Activity.Activity_login;
 import com.example.administrator.jtxcapp.Activity.Activity_register;
 import com.example.administrator.jtxcapp.Activity.Activity_setting;
 import com.example.administrator.jtxcapp.Activity.BaseActivity;
+import com.example.administrator.jtxcapp.Activity.MainActivity;
 import com.example.administrator.jtxcapp.Beans.UserBean;
 import com.example.administrator.jtxcapp.Utils.Tools;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,9 +77,21 @@ public class AccountTest extends AppTest {
         return new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "image.png");
     }
 
+    /** The app from its start, on tab 我的. */
+    private ActivityController<MainActivity> startOnMine() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((RadioButton) main.get().findViewById(R.id.rb_main_mine)).performClick();
+        idle();
+        return main;
+    }
+
     @Test
-    public void passwordLoginAfterAWrongPasswordClosesTheProgressDialog() throws Exception {
-        Activity_login login = Robolectric.buildActivity(Activity_login.class).setup().get();
+    public void passwordLoginFromMineAfterAWrongPasswordClosesTheProgressDialog() throws Exception {
+        ActivityController<MainActivity> main = startOnMine();
+        assertEquals("立即登录", text(main.get(), R.id.fra_mine_name));
+        main.get().findViewById(R.id.fra_mine_login).performClick();
+        Activity_login login = Robolectric.buildActivity(Activity_login.class,
+                shadowOf(main.get()).getNextStartedActivityForResult().intent).setup().get();
         type(login, R.id.ac_login_userName, PHONE);
         type(login, R.id.ac_login_password, "000000");
         login.findViewById(R.id.ac_login).performClick();
@@ -94,6 +109,8 @@ public class AccountTest extends AppTest {
         assertEquals(1, shadowOf(login).getResultCode());
         UserBean.setUserBean(null);
         assertEquals(UID, Tools.inputUserBeanDesk(login).getUID());
+        main.pause().resume();
+        assertEquals("小明", text(main.get(), R.id.fra_mine_name));
     }
 
     @Test
@@ -184,15 +201,21 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void logOutClearsTheSavedUserAndAvatar() throws Exception {
+    public void logOutFromSettingsClearsTheSavedUserAndMineShowsLogin() throws Exception {
         loginSeedUser();
         assertTrue(avatar().createNewFile());
-        Activity_setting setting = Robolectric.buildActivity(Activity_setting.class).setup().get();
+        ActivityController<MainActivity> main = startOnMine();
+        assertEquals("小明", text(main.get(), R.id.fra_mine_name));
+        main.get().findViewById(R.id.fra_mine_setting).performClick();
+        Activity_setting setting = Robolectric.buildActivity(Activity_setting.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
         setting.findViewById(R.id.tv_setting_logout).performClick();
         assertTrue(setting.isFinishing());
         assertFalse(avatar().exists());
         assertNull(UserBean.getInstance().getUID());
         assertNull(Tools.inputUserBeanDesk(setting).getUID());
+        main.pause().resume();
+        assertEquals("立即登录", text(main.get(), R.id.fra_mine_name));
     }
 
     @Test

@@ -2,21 +2,39 @@ package com.example.administrator.jtxcapp.Adapter;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.List;
 
-// PENDING (issue 5)
+/**
+ * 引导页：每页一个 View
+ */
 public class MerchantViewPagerAdapter extends PagerAdapter {
+    private List<View> views;
+
     public MerchantViewPagerAdapter(List<View> views) {
+        this.views = views;
     }
 
     @Override
     public int getCount() {
-        return 0;
+        return views.size();
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = views.get(position);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 }

@@ -171,6 +171,7 @@ public class Fragment_homepage extends Fragment implements View.OnClickListener,
         initEvent();
 
         mHandler.postDelayed(mRunnable, 500);    //引导页
+        getVersionFromHttp();                    //版本更新
         return view;
     }
 
@@ -595,9 +596,9 @@ public class Fragment_homepage extends Fragment implements View.OnClickListener,
             } else {  //定位失败
                 Log.e("AmapError", "location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" +
                         amapLocation.getErrorInfo());
-                isFrrstLocFail = false;
                 if (isFrrstLocFail)
                     Toast.makeText(getContext(), "定位失败,请检查是否打开定位权限", Toast.LENGTH_LONG).show();
+                isFrrstLocFail = false;
 
             }
         }

@@ -25,7 +25,7 @@ public class Activity_ZxingCode extends AppCompatActivity {
     public CreateQRImageTest createCode;
     private Bitmap bitmap;
 
-    private String url = "http://www.app-download.example/jtxc_fx_web/fx_web_u.php";
+    private String url = "http://www.carwash.example/jtxc_fx_web/fx_web_u.php";
 
     int code = 0;
 

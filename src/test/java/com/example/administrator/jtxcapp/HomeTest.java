@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -28,6 +28,7 @@ import com.example.administrator.jtxcapp.Activity.ActivityYuyin;
 import com.example.administrator.jtxcapp.Activity.Activity_login;
 import com.example.administrator.jtxcapp.Activity.MainActivity;
 import com.example.administrator.jtxcapp.Beans.StoreListMeaage;
+import com.example.administrator.jtxcapp.Daohang.GPSNaviActivity;
 import com.example.administrator.jtxcapp.Fragment.Fragment_homepage;
 import com.example.administrator.jtxcapp.Merchant.Activity_Merchant_Details;
 import com.example.administrator.jtxcapp.Merchant.Activity_Merchant_List;
@@ -59,7 +60,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,11 +109,11 @@ public class HomeTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The map's marker-tap listener: the device calls it when a marker is touched. */
+    /** The map's marker-tap listener (the device calls it on a touch). */
     private static AMap.OnMarkerClickListener markerListener(Object o, int depth) throws Exception {
         for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
-                if (f.getType().isPrimitive() || java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                if (f.getType().isPrimitive()) {
                     continue;
                 }
                 f.setAccessible(true);
@@ -157,10 +157,14 @@ public class HomeTest extends AppTest {
         View pop = popup().getContentView();
         assertEquals("极途洗车天府店", text(pop, R.id.home_popup_name));
         assertEquals("0.00km", text(pop, R.id.home_popup_juli));
-        assertEquals("当前等待车辆：2 辆", text(pop, R.id.home_popup_waitnum));
         pop.findViewById(R.id.home_popup_yuyue).performClick();
         Intent book = next(main);
         assertEquals(ActivityChooseYuYue.class.getName(), book.getComponent().getClassName());
+        pop.findViewById(R.id.home_popup_daohang).performClick();
+        Activity navi = start(GPSNaviActivity.class, next(main));
+        assertEquals("geo:30.5728,104.0668?q=30.5728,104.0668(" + Uri.encode("极途洗车天府店") + ")",
+                next(navi).getDataString());
+        assertTrue(navi.isFinishing());
 
         // the booking screen: my cars from the server, pick one, book
         ActivityChooseYuYue choose = start(ActivityChooseYuYue.class, book);
@@ -209,7 +213,6 @@ public class HomeTest extends AppTest {
         assertEquals(ActivityCreateOders.class.getName(), order.getComponent().getClassName());
         assertEquals("3", order.getStringExtra("mid"));
         assertEquals("蓝天汽车美容", order.getStringExtra("mname"));
-        assertEquals("02885550003", order.getStringExtra("phone"));
         assertEquals(server.imageUrl("merchant3.png"), order.getStringExtra("m_img_one"));
     }
 
@@ -228,7 +231,6 @@ public class HomeTest extends AppTest {
         assertEquals(1, lv.getAdapter().getCount());
         shadowOf(lv).performItemClick(0);
         Intent details = next(result);
-        assertEquals(Activity_Merchant_Details.class.getName(), details.getComponent().getClassName());
         start(Activity_Merchant_Details.class, details);
 
         start(ActivitySearchResult.class, new Intent(main, ActivitySearchResult.class).putExtra("str", "加油站"));

@@ -21,6 +21,7 @@ import com.example.administrator.jtxcapp.version.Version;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +51,11 @@ public class OrdersTest extends AppTest {
         if (rows >= 0) {
             waitForRows(rows);
         }
+    }
+
+    @After
+    public void guideAsNew() {
+        Version.firstToWel = 1;
     }
 
     private ListView list() {

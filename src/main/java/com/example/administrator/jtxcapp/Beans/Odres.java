@@ -54,10 +54,6 @@ public class Odres implements Serializable {
         this.con_id = con_id;
     }
 
-    public String getGrade() {
-        return grade;
-    }
-
     public void setGrade(String grade) {
         this.grade = grade;
     }
@@ -86,24 +82,12 @@ public class Odres implements Serializable {
         this.ins_ord_num = ins_ord_num;
     }
 
-    public String getM_address() {
-        return M_address;
-    }
-
     public void setM_address(String M_address) {
         this.M_address = M_address;
     }
 
-    public String getM_img_one() {
-        return M_img_one;
-    }
-
     public void setM_img_one(String M_img_one) {
         this.M_img_one = M_img_one;
-    }
-
-    public String getMid() {
-        return mid;
     }
 
     public void setMid(String mid) {
@@ -116,10 +100,6 @@ public class Odres implements Serializable {
 
     public void setMname(String mname) {
         this.mname = mname;
-    }
-
-    public String getMtel() {
-        return mtel;
     }
 
     public void setMtel(String mtel) {
@@ -220,10 +200,6 @@ public class Odres implements Serializable {
 
     public void setU_tel_num(String U_tel_num) {
         this.U_tel_num = U_tel_num;
-    }
-
-    public String getUid() {
-        return uid;
     }
 
     public void setUid(String uid) {

@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +53,7 @@ class OrderApi {
             return Server.ok("获取成功").put("data", new JSONObject()
                     .put("xiche_num", String.valueOf(xiche))
                     .put("baoyang_num", String.valueOf(baoyang))
-                    .put("u_consume", consume.setScale(2).toPlainString())
+                    .put("u_consume", consume.setScale(2, RoundingMode.HALF_UP).toPlainString())
                     .put("order", new JSONArray(rows)));
         });
 

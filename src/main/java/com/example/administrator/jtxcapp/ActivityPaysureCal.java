@@ -640,11 +640,11 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
                                             wxOrders.setChange_class("车险");
                                             wxOrders.setOrder_date(ins_date);
                                             wxOrders.setChongzhi(2);
-                                            // Here ins_total_money is the pay_ins_money string
-                                            // from the order reply, passed on as received.
+                                            // The pay_ins_money yuan string from the order reply
+                                            // is passed in fen (×100), like the other payWeiXin calls.
                                             // wxOrders is filled first with the order number,
                                             // amount, plate, class and date.
-                                            payHelper.payWeiXin(ins_ord_num, NetworkHelper.getLocalIpAddress(ActivityPaysureCal.this), "车险", ins_total_money);
+                                            payHelper.payWeiXin(ins_ord_num, NetworkHelper.getLocalIpAddress(ActivityPaysureCal.this), "车险", String.valueOf((int) ((Double.parseDouble(ins_total_money)) * 100)));
 
                                         } else if (pay_type == 3) {
                                             payHelper.pay(ins_ord_num, "车险", "购买极途洗车车险", ins_total_money);
@@ -956,12 +956,11 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()){
-            // The mode follows the button that loses its check, not the one that gains it.
-            // Unchecking rbtn_paysure_cal1 switches to offline (upOrDown 1), and unchecking
-            // rbtn_paysure_cal2 switches back to online (0). A button becoming checked changes
-            // nothing here.
+            // The mode follows the button that becomes checked. Checking rbtn_paysure_cal1
+            // switches to offline (upOrDown 1), and checking rbtn_paysure_cal2 switches back to
+            // online (0). A button losing its check changes nothing here.
             case R.id.rbtn_paysure_cal1: {
-                if (!isChecked) {
+                if (isChecked) {
                     upOrDown = 1;//下提保
                     tv_paysureCal_changeType.setText("了解线下支付流程");
                     tv_paysureCal_commit.setText("确定");
@@ -971,7 +970,7 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
             }
             break;
             case R.id.rbtn_paysure_cal2:{
-                if (!isChecked) {
+                if (isChecked) {
                     upOrDown = 0;//上提保
                     tv_paysureCal_changeType.setText("更换支付方式");
                     tv_paysureCal_commit.setText("立即支付");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +40,8 @@ public class InsuranceTest extends AppTest {
     public void login() {
         loginSeedUser();
         SaveActivtyToPay.activityList1.clear();
+        // the device's external storage, where the photo is kept
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** 发现 → 车险 opens the application form, already past its car list request. */
@@ -82,6 +86,7 @@ public class InsuranceTest extends AppTest {
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePicture(new File(out.getPath()));
         shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        shadowOf(form).clearNextStartedActivities();
     }
 
     private static void writePicture(File file) throws Exception {
@@ -93,7 +98,8 @@ public class InsuranceTest extends AppTest {
 
     private JSONObject insuranceOrder() {
         for (JSONObject row : server.findAll("orders", "uid", UID)) {
-            if (row.optString("ins_class").equals("保险") && row.optString("plate_number").equals("京A12345")) {
+            // the application of these tests (the seeded orders carry no u_name)
+            if (row.optString("ins_class").equals("保险") && row.optString("u_name").equals("王明")) {
                 return row;
             }
         }

@@ -181,24 +181,15 @@ public class InsuranceTest extends AppTest {
         assertEquals(View.VISIBLE, payType.getVisibility());
     }
 
-    /** Online: 立即支付 by 零钱 creates the order, the pay password pays it, the result screen shows it. */
-    @Test
-    public void payOnlineByChange() throws Exception {
-        server.find("wallets", "uid", UID).put("pocket_money", "5000.00");
-        ActivityLijitoubao form = openForm();
-        fill(form, "王明", "13800000001", "A12345");
-        choosePhoto(form);
-        form.findViewById(R.id.btn_lijitoubao).performClick();
-        final ActivityPaysureCal pay = Robolectric.buildActivity(ActivityPaysureCal.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
-
+    /** Chooses 零钱, submits, enters the pay password shown with the money; returns the screen started then. */
+    private static Intent payByChange(final ActivityPaysureCal pay, String money) throws Exception {
         pay.findViewById(R.id.tv_paysureCal_changeType).performClick();
-        View chooser = latestPopup().getContentView();
+        final PopupWindow chooserWindow = latestPopup();
+        View chooser = chooserWindow.getContentView();
         chooser.findViewById(R.id.ll_popupwindow_cal_linqian).performClick();
         chooser.findViewById(R.id.tv_popupwindow_cal_sure).performClick();
         assertEquals("零钱支付", ((TextView) pay.findViewById(R.id.tv_paysureCal_type)).getText().toString());
 
-        final PopupWindow chooserWindow = latestPopup();
         pay.findViewById(R.id.tv_paysureCal_commit).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -207,22 +198,54 @@ public class InsuranceTest extends AppTest {
             }
         });
         View keys = latestPopup().getContentView();
-        assertEquals("4230.00", ((TextView) keys.findViewById(R.id.tv_shurupop_zhifu_money_pwd)).getText().toString());
+        assertEquals(money, ((TextView) keys.findViewById(R.id.tv_shurupop_zhifu_money_pwd)).getText().toString());
+        int[] digits = {R.id.tv_key_0, R.id.tv_key_1, R.id.tv_key_2, R.id.tv_key_3, R.id.tv_key_4,
+                R.id.tv_key_5, R.id.tv_key_6, R.id.tv_key_7, R.id.tv_key_8, R.id.tv_key_9};
         for (char c : PASSWORD.toCharArray()) {
-            keys.findViewById(new int[]{R.id.tv_key_0, R.id.tv_key_1, R.id.tv_key_2, R.id.tv_key_3, R.id.tv_key_4,
-                    R.id.tv_key_5, R.id.tv_key_6, R.id.tv_key_7, R.id.tv_key_8, R.id.tv_key_9}[c - '0']).performClick();
+            keys.findViewById(digits[c - '0']).performClick();
         }
-        final Intent[] result = new Intent[1];
+        final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                result[0] = shadowOf(pay).getNextStartedActivity();
-                return result[0] != null;
+                started[0] = shadowOf(pay).getNextStartedActivity();
+                return started[0] != null;
             }
         });
-        assertEquals(ActivityChongZhiDetal.class.getName(), result[0].getComponent().getClassName());
-        assertEquals(2, result[0].getIntExtra("code", 0));
-        assertFalse("待支付".equals(insuranceOrder().getString("ord_type")));
+        assertEquals(ActivityChongZhiDetal.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(2, started[0].getIntExtra("code", 0));
+        return started[0];
+    }
+
+    /** Online: 立即支付 by 零钱 creates the order, then the pay password pays it. */
+    @Test
+    public void payOnlineByChange() throws Exception {
+        server.find("wallets", "uid", UID).put("pocket_money", "5000.00");
+        ActivityLijitoubao form = openForm();
+        fill(form, "王明", "13800000001", "A12345");
+        choosePhoto(form);
+        form.findViewById(R.id.btn_lijitoubao).performClick();
+        ActivityPaysureCal pay = Robolectric.buildActivity(ActivityPaysureCal.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+
+        payByChange(pay, "4230.00");
+        assertEquals("已支付", insuranceOrder().getString("ord_type"));
         assertEquals(5000 - 4230, server.find("wallets", "uid", UID).getDouble("pocket_money"), 0.001);
+    }
+
+    /** From 订单: the seeded 待支付 insurance order, with the extras Fragment_oders passes, paid by 零钱. */
+    @Test
+    public void payAnInsuranceOrderFromOrdersByChange() throws Exception {
+        server.find("wallets", "uid", UID).put("pocket_money", "5000.00");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPaysureCal.class)
+                .putExtra("type", "1").putExtra("ins_ord_num", "BX2001010003").putExtra("ins_total_money", "3200.00")
+                .putExtra("sali_money", "950.00").putExtra("ins_money", "2250.00");
+        ActivityPaysureCal pay = Robolectric.buildActivity(ActivityPaysureCal.class, intent).setup().get();
+        assertEquals(View.GONE, pay.findViewById(R.id.paysure_radioGroup).getVisibility());
+        assertEquals("3200.00元", ((TextView) pay.findViewById(R.id.tv_paysureCal_total)).getText().toString());
+
+        payByChange(pay, "3200.00");
+        assertEquals("已支付", server.find("orders", "ins_ord_num", "BX2001010003").getString("ord_type"));
+        assertEquals(5000 - 3200, server.find("wallets", "uid", UID).getDouble("pocket_money"), 0.001);
     }
 }

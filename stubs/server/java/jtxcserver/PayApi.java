@@ -214,6 +214,7 @@ class PayApi {
      */
     private static JSONObject paid(Server server, JSONObject user, JSONObject order, String payType,
                                    String detailType, String change) throws Exception {
+        if (order.has("vip_type")) return WalletApi.vipCardPaid(server, user, order, payType, detailType, change); // 会员卡购买订单
         double amount = amount(order);
         boolean insurance = insurance(order);
         if (insurance) {

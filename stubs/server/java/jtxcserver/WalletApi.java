@@ -46,7 +46,8 @@ class WalletApi {
                     continue;
                 }
                 list.put(row);
-                double change = Double.parseDouble(row.optString("balance_change", "0"));
+                // "+20.00", "-25.00", "+25分"
+                double change = Double.parseDouble(row.optString("balance_change").replaceAll("[^0-9.+-]", ""));
                 for (String[] total : TOTALS) {
                     if (total[0].equals(row.optString("type"))) {
                         String key = change >= 0 ? total[1] : total[2];
@@ -65,18 +66,20 @@ class WalletApi {
             return Server.ok("查询成功").put("data", new JSONArray(server.table("vipcards")));
         });
 
-        // the purchase order of a member card; paying it (Pay endpoints) credits the card
+        // The purchase order of a member card: a row of `orders` (no date, so it is in no month's
+        // order list) that the Pay endpoints find by its number; paying it credits the card (vipCardPaid).
         server.route("Wallet/buyVipCard", request -> {
             JSONObject user = server.user(request);
             JSONObject card = server.find("vipcards", "type", request.param.optString("vipCardType"));
             if (card == null) {
                 throw new Server.Failure(400, "没有这种会员卡");
             }
-            String orderNo = "VIP" + System.currentTimeMillis() + server.table("vipcard_orders").size();
-            JSONObject order = new JSONObject().put("out_trade_no", orderNo).put("uid", user.getString("uid"))
-                    .put("vip_type", card.getString("type")).put("total_fee", card.getString("money"))
-                    .put("paid", "0");
-            server.table("vipcard_orders").add(order);
+            String orderNo = "VIP" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+                    + server.table("orders").size();
+            server.table("orders").add(new JSONObject().put("uid", user.getString("uid"))
+                    .put("sub_order", orderNo).put("sub_money", card.getString("money"))
+                    .put("sub_class", "会员卡").put("mname", card.getString("name")).put("car_num", "")
+                    .put("con_id", "待支付").put("vip_type", card.getString("type")));
             return Server.ok("订单已生成").put("data", new JSONObject()
                     .put("out_trade_no", orderNo).put("total_fee", card.getString("money")));
         });
@@ -127,40 +130,46 @@ class WalletApi {
             wallet.put("pocket_money", money(pocket - money - fee));
             user.put("withdraw_num", String.valueOf(Integer.parseInt(user.optString("withdraw_num", "0")) + 1));
             addDetail(server, user.getString("uid"), "零钱明细", "提现到支付宝", "-" + money(money + fee),
-                    "提现" + money(money) + "元，手续费" + money(fee) + "元，到账账户" + user.getString("ali_account"));
+                    "提现" + money(money) + "元，手续费" + money(fee) + "元，到账账户" + user.getString("ali_account"), "");
             return Server.ok("提现申请已提交").put("data", new JSONObject()
                     .put("money", money(money)).put("fee", money(fee)).put("pocket_money", wallet.get("pocket_money")));
         });
     }
 
     /**
-     * Credits a paid member-card purchase order: the card's price goes to the member-card balance and
-     * the card becomes the user's card. Does nothing for another order number or one already credited.
+     * Pays a member-card purchase order (PayApi hands it over once the payment is taken): the order is
+     * paid, the card's price goes to the member-card balance and the card becomes the user's card.
+     * Writes the payment's own details row when detailType is given, and returns what PayApi's
+     * replies read (no rebate or points for buying a card).
      */
-    static void vipCardPaid(Server server, String orderNo) throws JSONException {
-        JSONObject order = server.find("vipcard_orders", "out_trade_no", orderNo);
-        if (order == null || order.optString("paid").equals("1")) {
-            return;
-        }
-        order.put("paid", "1");
-        JSONObject wallet = server.find("wallets", "uid", order.getString("uid"));
+    static JSONObject vipCardPaid(Server server, JSONObject user, JSONObject order, String payType,
+                                  String detailType, String change) throws JSONException {
+        double fee = Double.parseDouble(order.getString("sub_money"));
+        order.put("con_id", "已支付").put("pay_class", payType);
+        JSONObject wallet = wallet(server, user);
         double vip = Double.parseDouble(wallet.optString("vip_money", "0"));
-        double fee = Double.parseDouble(order.getString("total_fee"));
         wallet.put("vip_money", money(vip + fee)).put("vip_type", order.getString("vip_type"));
-        JSONObject card = server.find("vipcards", "type", order.getString("vip_type"));
-        addDetail(server, order.getString("uid"), "会员卡明细", "购买" + card.getString("name"), "+" + money(fee),
-                "订单号" + orderNo);
+        String uid = user.getString("uid");
+        String orderNo = order.getString("sub_order");
+        if (detailType != null) {
+            addDetail(server, uid, detailType, "购买" + order.getString("mname"), change, payType + "支付", orderNo);
+        }
+        addDetail(server, uid, "会员卡明细", "购买" + order.getString("mname"), "+" + money(fee), payType + "支付", orderNo);
+        return new JSONObject().put("order_num", orderNo).put("pay_money", money(fee))
+                .put("project", "会员卡").put("plate_number", "").put("integral", "0")
+                .put("rebate_balance", "0.00").put("vip_card_base_balance", wallet.getString("vip_money"))
+                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
     }
 
     /** Appends a row to the details, dated now (other areas may call it for their payments). */
-    static void addDetail(Server server, String uid, String type, String title, String change, String description)
-            throws JSONException {
+    static void addDetail(Server server, String uid, String type, String title, String change, String description,
+                          String orderNum) throws JSONException {
         Date now = new Date();
         details(server).add(new JSONObject().put("uid", uid).put("type", type).put("title", title)
                 .put("balance_change", change).put("description", description)
                 .put("month", new SimpleDateFormat("yyyyMM").format(now))
                 .put("close_date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now))
-                .put("order_num", "").put("sub_class", "").put("car_num", "").put("order_money", ""));
+                .put("order_num", orderNum).put("sub_class", "").put("car_num", "").put("order_money", ""));
     }
 
     /** Withdrawal fee: the first withdrawal (withdraw_num "0") is free, then 0.5%, at least 1, at most 25. */

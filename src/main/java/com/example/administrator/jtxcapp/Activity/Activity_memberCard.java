@@ -30,7 +30,6 @@ public class Activity_memberCard extends BaseActivity implements View.OnClickLis
     private TextView tv_membercard_type;
     private TextView tv_membercard_money;
     private TextView tv_membercard_buy;
-    private View ll_membercard_mingxi;
     String json_str;
 
     @Override
@@ -41,10 +40,8 @@ public class Activity_memberCard extends BaseActivity implements View.OnClickLis
         tv_membercard_type = (TextView) findViewById(R.id.tv_membercard_type);
         tv_membercard_money = (TextView) findViewById(R.id.tv_membercard_money);
         tv_membercard_buy = (TextView) findViewById(R.id.tv_membercard_buy);
-        ll_membercard_mingxi = findViewById(R.id.ll_membercard_mingxi);
         view_membercard_back.setOnClickListener(this);
         tv_membercard_buy.setOnClickListener(this);
-        ll_membercard_mingxi.setOnClickListener(this);
     }
 
     @Override
@@ -62,12 +59,6 @@ public class Activity_memberCard extends BaseActivity implements View.OnClickLis
             case R.id.tv_membercard_buy:
                 //购买会员卡
                 startActivity(new Intent(this, ActivityBuyMemberCard.class));
-                break;
-            case R.id.ll_membercard_mingxi:
-                //会员卡明细
-                Intent intent = new Intent(this, ActivityWalletDetal.class);
-                intent.putExtra("type", "会员卡明细");
-                startActivity(intent);
                 break;
         }
     }

@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -40,24 +41,26 @@ class WalletApi {
             for (String[] total : TOTALS) {
                 data.put(total[1], 0.0).put(total[2], 0.0);
             }
-            JSONArray list = new JSONArray();
+            List<JSONObject> rows = new ArrayList<>();
             for (JSONObject row : details(server)) {
                 if (!row.optString("uid").equals(user.getString("uid")) || !row.optString("month").equals(month)) {
                     continue;
                 }
-                list.put(row);
+                rows.add(row);
                 // "+20.00", "-25.00", "+25分"
                 double change = Double.parseDouble(row.optString("balance_change").replaceAll("[^0-9.+-]", ""));
                 for (String[] total : TOTALS) {
                     if (total[0].equals(row.optString("type"))) {
                         String key = change >= 0 ? total[1] : total[2];
-                        data.put(key, data.getDouble(key) + Math.abs(change));
+                        data.put(key, Math.round((data.getDouble(key) + Math.abs(change)) * 100) / 100.0);
                     }
                 }
             }
             Date date = new SimpleDateFormat("yyyyMM").parse(month);
             data.put("current_month", new SimpleDateFormat("yyyy年M月").format(date));
-            data.put("list", list);
+            // newest first
+            rows.sort((a, b) -> b.optString("close_date").compareTo(a.optString("close_date")));
+            data.put("list", new JSONArray(rows));
             return Server.ok("查询成功").put("data", data);
         });
 

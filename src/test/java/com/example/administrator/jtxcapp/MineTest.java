@@ -20,6 +20,7 @@ import com.example.administrator.jtxcapp.Activity.Activity_yuyue;
 import com.example.administrator.jtxcapp.Activity.MainActivity;
 import com.example.administrator.jtxcapp.Beans.UserBean;
 import com.example.administrator.jtxcapp.TuijianRen.Activity_tuijianren;
+import com.example.administrator.jtxcapp.Utils.Tools;
 import com.example.administrator.jtxcapp.helper.Base64Utils;
 
 import org.json.JSONObject;
@@ -190,6 +191,8 @@ public class MineTest extends AppTest {
     @Test
     public void shareToQqFromTheMineTabReachesTheListener() throws Exception {
         loginSeedUser();
+        UserBean.getInstance().setInvcode("JT0001");
+        Tools.outputUserBeanDesk(UserBean.getInstance(), RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.rb_main_mine)).performClick();
         idle();
@@ -198,6 +201,8 @@ public class MineTest extends AppTest {
         rows.performItemClick(null, 4, 4);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        assertEquals("JT0001", ((TextView) popup.getContentView().findViewById(R.id.tv_popop_tuijianma)).getText().toString());
+        popup.getContentView().findViewById(R.id.tv_pop_weixin).performClick();
         popup.getContentView().findViewById(R.id.tv_pop_qq).performClick();
         idle();
         assertEquals("分享失败：未安装QQ", ShadowToast.getTextOfLatestToast());

@@ -184,7 +184,11 @@ public class PayTest extends AppTest {
         assertEquals(45.5, wallet().getDouble("rebate_balance"), 0.001);
         assertEquals("待评价", order().getString("con_id"));
         assertEquals("零钱", order().getString("pay_class"));
-        assertEquals("+30.00", server.find("details", "type", "返利明细").getString("balance_change"));
+        boolean rebateRecorded = false;
+        for (JSONObject detail : server.findAll("details", "order_num", "XC9")) {
+            rebateRecorded |= detail.getString("type").equals("返利明细") && detail.getString("balance_change").equals("+30.00");
+        }
+        assertTrue(rebateRecorded);
 
         ActivityChongZhiDetal detal = Robolectric.buildActivity(ActivityChongZhiDetal.class, result).setup().get();
         assertEquals("30.00元", ((TextView) detal.findViewById(R.id.tv_chongzhi_money)).getText().toString());

@@ -191,10 +191,10 @@ public class AccountTest extends AppTest {
     @Test
     public void forgottenPasswordIsChangedWithTheIssuedCode() throws Exception {
         ActivityForget forget = Robolectric.buildActivity(ActivityForget.class).setup().get();
-        type(forget, R.id.et_forget_phone, PHONE);
-        type(forget, R.id.et_forget_password, "newpass");
-        type(forget, R.id.et_forget_smscode, sendCode(forget, R.id.tv_forget_smscode, PHONE));
-        forget.findViewById(R.id.tv_forget).performClick();
+        type(forget, R.id.et_register_phone, PHONE);
+        type(forget, R.id.et_register_password, "newpass");
+        type(forget, R.id.et_register_smscode, sendCode(forget, R.id.tv_register_smscode, PHONE));
+        forget.findViewById(R.id.tv_register).performClick();
         waitForFinish(forget);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("newpass", server.find("users", "uid", UID).getString("password"));

@@ -25,12 +25,14 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * 注册：手机号、验证码、密码；成功后把手机号和密码交回登录界面
+ * 注册：手机号、验证码、密码；成功后把手机号和密码交回登录界面。忘记密码界面（ActivityForget）沿用此界面
  */
 public class Activity_register extends BaseActivity implements View.OnClickListener {
     private View back;
-    private EditText et_register_phone, et_register_smscode, et_register_password;
-    private TextView tv_register_smscode, tv_register;
+    protected EditText et_register_phone, et_register_smscode, et_register_password;
+    protected TextView tv_register_title, tv_register_smscode, tv_register;
+    /** 提交的接口 */
+    protected String path = "User/register";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +43,7 @@ public class Activity_register extends BaseActivity implements View.OnClickListe
         et_register_phone = (EditText) findViewById(R.id.et_register_phone);
         et_register_smscode = (EditText) findViewById(R.id.et_register_smscode);
         et_register_password = (EditText) findViewById(R.id.et_register_password);
+        tv_register_title = (TextView) findViewById(R.id.tv_register_title);
         tv_register_smscode = (TextView) findViewById(R.id.tv_register_smscode);
         tv_register = (TextView) findViewById(R.id.tv_register);
         back.setOnClickListener(this);
@@ -64,7 +67,7 @@ public class Activity_register extends BaseActivity implements View.OnClickListe
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showToast("验证码发送失败", Activity_register.this);
+                                    showToast("验证码发送失败", context);
                                     timeCount.cancel();
                                     tv_register_smscode.setText("获取验证码");
                                     tv_register_smscode.setEnabled(true);
@@ -75,14 +78,14 @@ public class Activity_register extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             String res = ParseData.base64Parse(response.body().string());
-                            Log.d("lkw", "onResponse: 注册界面发送验证码获取结果 " + res);
+                            Log.d("lkw", "onResponse: 发送验证码获取结果 " + res);
                         }
                     });
                 } else {
-                    showToast("请输入正确格式的手机号码", Activity_register.this);
+                    showToast("请输入正确格式的手机号码", context);
                 }
                 break;
-            case R.id.tv_register://注册
+            case R.id.tv_register://提交
                 register();
                 break;
         }
@@ -93,15 +96,15 @@ public class Activity_register extends BaseActivity implements View.OnClickListe
         final String code = et_register_smscode.getText().toString();
         final String password = et_register_password.getText().toString();
         if (phone.length() != 11) {
-            showToast("请输入正确格式的手机号码", Activity_register.this);
+            showToast("请输入正确格式的手机号码", context);
             return;
         }
         if (TextUtils.isEmpty(code)) {
-            showToast("验证码不能为空", Activity_register.this);
+            showToast("验证码不能为空", context);
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            showToast("密码不能为空", Activity_register.this);
+            showToast("密码不能为空", context);
             return;
         }
         JSONObject json = new JSONObject();
@@ -113,34 +116,31 @@ public class Activity_register extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
         }
         showProgressDialog();
-        String putUrl = "http://203.0.113.10/jtxc/api.php/User/register?paramJson=" + Base64Utils.getBase64(json.toString());
+        String putUrl = "http://203.0.113.10/jtxc/api.php/" + path + "?paramJson=" + Base64Utils.getBase64(json.toString());
         OkHttpManager.getInstance(this).getOnlyUIDGetHttp(putUrl, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissProgressDialog();
-                showToast("无法连接到服务器", Activity_register.this);
+                showToast("无法连接到服务器", context);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = ParseData.base64Parse(response.body().string());
-                Log.d("lkw", "onResponse: 注册结果 " + result);
+                Log.d("lkw", "onResponse: 提交结果 " + result);
                 dismissProgressDialog();
                 if (result == null) {
-                    showToast("注册失败", Activity_register.this);
+                    showToast("提交失败", context);
                     return;
                 }
                 try {
                     final String[] message = ParseData.getInstance().parseRegisterData(result);
-                    showToast(message[1], Activity_register.this);
+                    showToast(message[1], context);
                     if (message[0].equals("200")) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Intent intent = new Intent();
-                                intent.putExtra("userName", phone);
-                                intent.putExtra("password", password);
-                                setResult(1, intent);
+                                onSubmitted(phone, password);
                                 finish();
                             }
                         });
@@ -150,6 +150,14 @@ public class Activity_register extends BaseActivity implements View.OnClickListe
                 }
             }
         });
+    }
+
+    /** 注册成功：把手机号和密码交回登录界面 */
+    protected void onSubmitted(String phone, String password) {
+        Intent intent = new Intent();
+        intent.putExtra("userName", phone);
+        intent.putExtra("password", password);
+        setResult(1, intent);
     }
 
     /*计时器*/

@@ -169,7 +169,7 @@ public class MineTest extends AppTest {
         assertTrue(row, row.contains("极途洗车城南店") && row.contains("2026-12-18 10:00"));
 
         Activity_tuijianren tuijian = Robolectric.buildActivity(Activity_tuijianren.class).setup().get();
-        row = waitForRows((ListView) tuijian.findViewById(R.id.lv_tuijianren), 1);
+        row = waitForRows((ListView) tuijian.findViewById(R.id.lv_yuyue), 1);
         assertTrue(row, row.contains("小红") && row.contains("138****0002"));
     }
 

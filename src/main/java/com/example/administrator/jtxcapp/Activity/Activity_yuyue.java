@@ -30,11 +30,14 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * 我的预约：列出用户在商家那里的预约
+ * 我的预约：列出用户在商家那里的预约。推荐的人（Activity_tuijianren）沿用此界面
  */
 public class Activity_yuyue extends BaseActivity implements View.OnClickListener {
     private View back;
     private ListView lv_yuyue;
+    protected TextView tv_yuyue_title, tv_yuyue_empty;
+    /** 列表的接口 */
+    protected String path = "User/my_yuyue";
     private SimpleAdapter adapter;
     private List<Map<String, Object>> list = new ArrayList<>();
     private String json_data;
@@ -45,7 +48,9 @@ public class Activity_yuyue extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_yuyue);
         back = findViewById(R.id.ac_yuyue_back);
         lv_yuyue = (ListView) findViewById(R.id.lv_yuyue);
-        lv_yuyue.setEmptyView(findViewById(R.id.tv_yuyue_empty));
+        tv_yuyue_title = (TextView) findViewById(R.id.tv_yuyue_title);
+        tv_yuyue_empty = (TextView) findViewById(R.id.tv_yuyue_empty);
+        lv_yuyue.setEmptyView(tv_yuyue_empty);
         adapter = new SimpleAdapter(this, list, R.layout.item_yuyue, new String[]{"title", "detal"},
                 new int[]{R.id.tv_item_yuyue_title, R.id.tv_item_yuyue_detal});
         lv_yuyue.setAdapter(adapter);
@@ -75,19 +80,19 @@ public class Activity_yuyue extends BaseActivity implements View.OnClickListener
             public void run() {
                 String base = "{\"uid\":\"" + UserBean.getInstance().getUID() + "\"}";
                 String param = Base64Utils.getBase64(base);
-                String url = "http://203.0.113.10/jtxc/api.php/User/my_yuyue?paramJson=" + param + "&access_token=" + UserBean.getInstance().getAccess_token();
+                String url = "http://203.0.113.10/jtxc/api.php/" + path + "?paramJson=" + param + "&access_token=" + UserBean.getInstance().getAccess_token();
                 ok.getOnlyUIDGetHttp(url, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dismissProgressDialog();
-                        showToast("无法连接到服务器", Activity_yuyue.this);
+                        showToast("无法连接到服务器", context);
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         dismissProgressDialog();
                         json_data = ParseData.base64Parse(response.body().string());
-                        Log.d("lkw", "onResponse: 我的预约" + json_data);
+                        Log.d("lkw", "onResponse: " + path + json_data);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -98,12 +103,7 @@ public class Activity_yuyue extends BaseActivity implements View.OnClickListener
                                         JSONArray data = json.getJSONArray("data");
                                         list.clear();
                                         for (int i = 0; i < data.length(); i++) {
-                                            JSONObject yuyue = data.optJSONObject(i);
-                                            Map<String, Object> map = new HashMap<>();
-                                            map.put("title", yuyue.optString("mname") + "  " + yuyue.optString("service"));
-                                            map.put("detal", "预约时间：" + yuyue.optString("date") + "\n车牌号：" + yuyue.optString("car_num")
-                                                    + "\n地址：" + yuyue.optString("m_address") + "\n电话：" + yuyue.optString("mtel"));
-                                            list.add(map);
+                                            list.add(row(data.optJSONObject(i)));
                                         }
                                         adapter.notifyDataSetChanged();
                                     } else if (code.equals("499")) {
@@ -120,5 +120,14 @@ public class Activity_yuyue extends BaseActivity implements View.OnClickListener
                 });
             }
         }).start();
+    }
+
+    /** 一行的标题和详情 */
+    protected Map<String, Object> row(JSONObject yuyue) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("title", yuyue.optString("mname") + "  " + yuyue.optString("service"));
+        map.put("detal", "预约时间：" + yuyue.optString("date") + "\n车牌号：" + yuyue.optString("car_num")
+                + "\n地址：" + yuyue.optString("m_address") + "\n电话：" + yuyue.optString("mtel"));
+        return map;
     }
 }

@@ -213,7 +213,7 @@ public class HomeTest extends AppTest {
         assertEquals(ActivityCreateOders.class.getName(), order.getComponent().getClassName());
         assertEquals("3", order.getStringExtra("mid"));
         assertEquals("蓝天汽车美容", order.getStringExtra("mname"));
-        assertEquals(server.imageUrl("merchant3.png"), order.getStringExtra("m_img_one"));
+        assertEquals(server.imageUrl("merchant3.png"), "http://" + order.getStringExtra("m_img_one"));
     }
 
     @Test

@@ -57,7 +57,8 @@ public class Activity_Merchant_Details extends BaseActivity {
                 intent.putExtra("mname", business.getMname());
                 intent.putExtra("phone", business.getMtel());
                 intent.putExtra("address", business.getArea() + business.getM_address());
-                intent.putExtra("m_img_one", business.getIma1());
+                //下单界面在图片地址前加 "http://"
+                intent.putExtra("m_img_one", business.getIma1().replaceFirst("^http://", ""));
                 startActivity(intent);
             }
         });

@@ -19,9 +19,11 @@ import com.example.administrator.jtxcapp.Activity.Activity_online;
 import com.example.administrator.jtxcapp.Activity.Activity_yuyue;
 import com.example.administrator.jtxcapp.Activity.MainActivity;
 import com.example.administrator.jtxcapp.Beans.UserBean;
+import com.example.administrator.jtxcapp.Fragment.Fragment_mine;
 import com.example.administrator.jtxcapp.TuijianRen.Activity_tuijianren;
 import com.example.administrator.jtxcapp.Utils.Tools;
 import com.example.administrator.jtxcapp.helper.Base64Utils;
+import com.example.administrator.jtxcapp.helper.WechatShareUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -191,18 +194,24 @@ public class MineTest extends AppTest {
     @Test
     public void shareToQqFromTheMineTabReachesTheListener() throws Exception {
         loginSeedUser();
-        UserBean.getInstance().setInvcode("JT0001");
+        UserBean.getInstance().setInvcode(null);
         Tools.outputUserBeanDesk(UserBean.getInstance(), RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.rb_main_mine)).performClick();
         idle();
         assertEquals("小明", text(main, R.id.fra_mine_name));
+        // the invite code arrives after the tab was built
+        UserBean.getInstance().setInvcode("JT0001");
+        Tools.outputUserBeanDesk(UserBean.getInstance(), RuntimeEnvironment.getApplication());
         ListView rows = (ListView) main.findViewById(R.id.fra_mine_listView);
         rows.performItemClick(null, 4, 4);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals("JT0001", ((TextView) popup.getContentView().findViewById(R.id.tv_popop_tuijianma)).getText().toString());
         popup.getContentView().findViewById(R.id.tv_pop_weixin).performClick();
+        Field inviteCode = WechatShareUtil.class.getDeclaredField("inviteCode");
+        inviteCode.setAccessible(true);
+        assertEquals("JT0001", inviteCode.get(((Fragment_mine) main.getShownFragment()).wechatShareUtil));
         popup.getContentView().findViewById(R.id.tv_pop_qq).performClick();
         idle();
         assertEquals("分享失败：未安装QQ", ShadowToast.getTextOfLatestToast());

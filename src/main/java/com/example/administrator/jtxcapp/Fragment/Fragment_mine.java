@@ -76,9 +76,8 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
     public TextView tv_pop_duanxin;
     private TextView tv_popup_tuijianma;
     /**
-     * Read once, when the fragment object is built, and handed to WechatShareUtil. A code that
-     * arrives after a later login is not picked up here, while the QQ, SMS and popup label texts
-     * read getInvcode() fresh on each use.
+     * The invite code handed to WechatShareUtil, read again each time the share popup opens, as the
+     * QQ, SMS and popup label texts read getInvcode() fresh on each use.
      */
     public String text= UserBean.getInstance().getInvcode();
     public WechatShareUtil wechatShareUtil;
@@ -356,6 +355,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 
         // Registers with WeChat each time the popup opens, before either WeChat button can be
         // pressed.
+        text = UserBean.getInstance().getInvcode();
         wechatShareUtil = new WechatShareUtil(getActivity(),text);
         wechatShareUtil.regToWx();
         // The view, popup and listeners are rebuilt on every call, so nothing from an earlier

@@ -114,7 +114,14 @@ public class WalletTest extends AppTest {
         assertEquals("消费：50.0分", text(detal, R.id.tv_walletDetal_xiaofei));
         detal.findViewById(R.id.tv_walletDetal_all).performClick();
         assertEquals(8, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        detal.findViewById(R.id.walletBack).performClick();
+        detal.onBackPressed();
+
+        // opened again: this month, in the chosen type
+        ActivityWalletDetal again = Robolectric.buildActivity(ActivityWalletDetal.class,
+                new Intent().putExtra("type", "零钱明细")).setup().get();
+        ListView againList = ((PullToRefreshListView) again.findViewById(R.id.lv_wallet)).getRefreshableView();
+        waitFor(() -> text(again, R.id.tv_walletDetal_xiaofei).equals("消费：25.0元"));
+        assertEquals(2, againList.getAdapter().getCount() - againList.getHeaderViewsCount() - againList.getFooterViewsCount());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class ActivityWalletDetal extends BaseActivity implements View.OnClickLis
     public double vipcard_increase_count=0;    //月总会员卡收入
     public double vipcard_consumption_count=0; //月总会员卡支出
 
-    private static int TotalClick=0;              //全部明细点击事件，判断计算总收入 好 时间显示
+    private int TotalClick=0;              //全部明细点击事件，判断计算总收入 好 时间显示
 
 
     private List<WalletDetals> list=new ArrayList<>();  //当前显示的数据
@@ -75,7 +75,7 @@ public class ActivityWalletDetal extends BaseActivity implements View.OnClickLis
     private List<WalletDetals> list_fanli=new ArrayList<>();      //返利明细
     private WalletAdapter adapter;
 
-    private static String time=DateChange.getTimeForYYmm();
+    private String time=DateChange.getTimeForYYmm();
 
     private String xuanze;
 

@@ -23,6 +23,7 @@ class OrderApi {
         datesFromSeed(server.table("orders"));
 
         // The user's orders of [unix_begin, unix_end), newest first, with the month's totals of paid orders.
+        // A wash/maintenance order is listed once it is paid; insurance orders are listed 待支付 too.
         server.route("Order/show_order", request -> {
             JSONObject user = server.user(request);
             long begin = Long.parseLong(request.param.optString("unix_begin"));
@@ -32,19 +33,18 @@ class OrderApi {
             BigDecimal consume = BigDecimal.ZERO;
             for (JSONObject row : server.findAll("orders", "uid", user.optString("uid"))) {
                 long date = row.optLong("date");
-                if (date < begin || date >= end) {
+                boolean wash = !row.optString("sub_id").isEmpty();
+                if (date < begin || date >= end || wash && row.optString("pay_class").isEmpty()) {
                     continue;
                 }
                 rows.add(row);
-                if (!row.optString("sub_id").isEmpty()) {
-                    if (!row.optString("pay_class").isEmpty()) {
-                        if (row.optString("sub_class").equals("洗车")) {
-                            xiche++;
-                        } else if (row.optString("sub_class").equals("保养")) {
-                            baoyang++;
-                        }
-                        consume = consume.add(new BigDecimal(row.optString("sub_money", "0")));
+                if (wash) {
+                    if (row.optString("sub_class").equals("洗车")) {
+                        xiche++;
+                    } else if (row.optString("sub_class").equals("保养")) {
+                        baoyang++;
                     }
+                    consume = consume.add(new BigDecimal(row.optString("sub_money", "0")));
                 } else if (!row.optString("ord_type").equals("待支付")) {
                     consume = consume.add(new BigDecimal(row.optString("pay_ins_money", "0")));
                 }

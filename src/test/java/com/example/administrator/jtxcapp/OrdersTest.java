@@ -113,6 +113,9 @@ public class OrdersTest extends AppTest {
     @Test
     public void showsThisMonthThenPullUpAddsTheMonthBeforeWithTotals() throws Exception {
         loginSeedUser();
+        // a wash order left unpaid is not listed
+        server.table("orders").add(new JSONObject().put("uid", "1").put("sub_id", "104").put("sub_class", "洗车")
+                .put("sub_money", "30.00").put("date", System.currentTimeMillis() / 1000));
         openOrdersTab(3);
         Calendar now = Calendar.getInstance();
         String thisMonth = now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月";

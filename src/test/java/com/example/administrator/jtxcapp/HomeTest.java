@@ -49,17 +49,22 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
+
+import jtxcserver.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -320,6 +325,12 @@ public class HomeTest extends AppTest {
         idle();
         assertTrue(popup() == null);
 
+        server.table("versions").get(0).put("u_verson_code", 0); // the server's build is older than this one
+        homeWithFix();
+        Thread.sleep(300);
+        idle();
+        assertTrue(popup() == null);
+
         server.table("versions").get(0).put("u_verson_code", 2).put("u_verson_name", "1.1");
         home();
         waitFor(() -> popup() != null);
@@ -332,5 +343,30 @@ public class HomeTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(main.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "jtxc.apk");
         assertTrue(apk.length() > 0);
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveCrashesNothing() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        Server.Api late = request -> {
+            held.await();
+            return Server.ok("查询成功").put("data", new JSONObject().put("u_verson_code", 2));
+        };
+        server.route("Merchant/geoquery", late);
+        server.route("User/android_upgrading", late);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+            ((Fragment_homepage) app.get().getShownFragment()).onLocationChanged(fix(0));
+            app.pause().stop().destroy();
+            held.countDown();
+            Thread.sleep(1000);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertNull(crash[0]);
     }
 }

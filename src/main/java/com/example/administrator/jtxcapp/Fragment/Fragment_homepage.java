@@ -235,7 +235,7 @@ public class Fragment_homepage extends Fragment implements View.OnClickListener,
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent
-                        .KEYCODE_ENTER)) {
+                        .KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     //隐藏软键盘并跳转至搜索结果
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService
                             (Context.INPUT_METHOD_SERVICE);
@@ -618,6 +618,7 @@ public class Fragment_homepage extends Fragment implements View.OnClickListener,
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 Log.d("jdoe", "onResponse:   定位信息上传成功");
 
             }
@@ -657,6 +658,9 @@ public class Fragment_homepage extends Fragment implements View.OnClickListener,
                     OkHttpManager.getInstance(getContext()).getOnlyUIDGetHttp(url, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @SuppressWarnings("deprecation")
                                 @Override
@@ -672,6 +676,9 @@ public class Fragment_homepage extends Fragment implements View.OnClickListener,
                             result = response.body().string();
                             result = ParseData.base64Parse(result);
                             Log.d("jdoe", "onResponse: 首页获取数据" + result);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -992,6 +999,9 @@ public class Fragment_homepage extends Fragment implements View.OnClickListener,
                                                     Log.d("jdoe", "onResponse: 版本号" + u_verson_code);
                                                     Log.d("jdoe", "onResponse: 版本名称" + u_verson_name);
                                                     Log.d("jdoe", "onResponse: apk地址" + u_down_url);
+                                                    if (getActivity() == null) {
+                                                        return;
+                                                    }
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1004,7 +1014,7 @@ public class Fragment_homepage extends Fragment implements View.OnClickListener,
                                                                     Log.d("jdoe", "onResponse: 本地版本" + versionCode);
 
                                                                 }
-                                                            } else {
+                                                            } else if (versionCode < u_verson_code) {
                                                                 showPopupVersion(u_verson_name, 0, u_down_url);
                                                                 Log.d("jdoe", "onResponse: 版本名称" + u_verson_name);
                                                                 Log.d("jdoe", "onResponse: apk地址" + u_down_url);

@@ -30,8 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import jtxcserver.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +143,43 @@ public class OrdersTest extends AppTest {
         waitForRows(3);
         assertEquals(thisMonth, text(R.id.tv_oders_time));
         assertEquals("花了：230.0元", text(R.id.tv_oders_paytotal));
+    }
+
+    @Test
+    public void comingBackAfterPullingUpShowsThisMonthAgain() throws Exception {
+        loginSeedUser();
+        openOrdersTab(3);
+        drag(600, 100);
+        waitForRows(6);
+        controller.pause();
+        controller.resume();
+        Calendar now = Calendar.getInstance();
+        final String thisMonth = now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月";
+        waitFor(() -> rows() == 3 && text(R.id.tv_oders_time).equals(thisMonth));
+        assertEquals("花了：230.0元", text(R.id.tv_oders_paytotal));
+    }
+
+    @Test
+    public void leavingBeforeTheOrdersArriveCrashesNothing() throws Exception {
+        loginSeedUser();
+        CountDownLatch held = new CountDownLatch(1);
+        server.route("Order/show_order", request -> {
+            held.await();
+            return Server.ok("获取成功");
+        });
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            openOrdersTab(-1);
+            controller.pause().stop().destroy();
+            held.countDown();
+            Thread.sleep(1000);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertNull(crash[0]);
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.administrator.jtxcapp.Activity.Activity_oders_Pingjia;
+import com.example.administrator.jtxcapp.Activity.MainActivity;
 import com.example.administrator.jtxcapp.ActivityPaysureCal;
 import com.example.administrator.jtxcapp.Adapter.OderlistAdapter;
 import com.example.administrator.jtxcapp.Beans.Odres;
@@ -66,7 +67,7 @@ public class Fragment_oders extends Fragment implements OderlistAdapter.CallBack
     int year_int, month_int;
     String year, month, unix_begin, unix_end;
     public static String NowDate;
-    String url, result;
+    String url;
     public static boolean flagFrist = true;
     public static int type_pull = 0, recordListSize = 0;
     //记录正洗车次数，保养次数，以及所花的钱
@@ -211,6 +212,7 @@ public class Fragment_oders extends Fragment implements OderlistAdapter.CallBack
     public void onResume() {
         super.onResume();
         if (list.size() != 0) {
+            type_pull = 0;
             list.clear();
             list_all.clear();
             list_xiche.clear();
@@ -220,6 +222,7 @@ public class Fragment_oders extends Fragment implements OderlistAdapter.CallBack
             xiCheNum = 0;
             baoYangNum = 0;
             totalPayMoney = 0;
+            getYearandMonth();
             getOdresData(timeStartandEnd);
         }
     }
@@ -422,14 +425,19 @@ public class Fragment_oders extends Fragment implements OderlistAdapter.CallBack
                 okHttpManager.getOnlyUIDGetHttp(url, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        if (getActivity() != null) {
+                            MainActivity.showToast("无法连接到服务器", getActivity());
+                        }
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        result = response.body().string();
-                        result = ParseData.base64Parse(result);
+                        String body = response.body().string();
+                        final String result = ParseData.base64Parse(body);
                         Log.d("lkw", "onResponse: 订单返回数据" + result);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -521,7 +529,7 @@ public class Fragment_oders extends Fragment implements OderlistAdapter.CallBack
                                                 adapter.notifyDataSetChanged();
                                                 if (type_pull == 1) {
                                                     ((ListView) listView.getRefreshableView()).setSelection(recordListSize + 1);
-                                                    recordListSize = list.size() + recordListSize;
+                                                    recordListSize = list.size();
                                                 }
                                                 listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                                                     @Override

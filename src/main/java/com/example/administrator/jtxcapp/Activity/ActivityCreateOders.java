@@ -321,7 +321,7 @@ public class ActivityCreateOders extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.createoders_yueye:
                 if (isChecked) {
-                    if(rb_createoders_yueye.isChecked()){
+                    if(rb_createoders_xiche.isChecked()){
                         car_class="越野";
                     }
                 }

@@ -27,6 +27,8 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import org.json.JSONObject;
+
 public class ActivitySearchResult extends BaseActivity implements AdapterView.OnItemClickListener{
 
     String TAG ="lkw";
@@ -69,7 +71,7 @@ public class ActivitySearchResult extends BaseActivity implements AdapterView.On
             @Override
             public void run() {
                 Log.d(TAG, "run:   11111");
-                String text = "{\"keyword\":\""+intent_search+"\",\"city\":\""+
+                String text = "{\"keyword\":"+JSONObject.quote(intent_search)+",\"city\":\""+
                         Fragment_homepage.dingWeiCity+"\",\"lat\":\""+
                         Fragment_homepage.doubles[1]+"\",\"lng\":\""+
                         Fragment_homepage.doubles[0]+"\"}";
@@ -80,6 +82,7 @@ public class ActivitySearchResult extends BaseActivity implements AdapterView.On
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dismissProgressDialog();
+                        showToast("无法连接到服务器", ActivitySearchResult.this);
                     }
 
                     @Override

@@ -90,7 +90,7 @@ public class ActivityYuyin extends BaseActivity implements View.OnClickListener 
              */
             @Override
             public void onError(SpeechError error) {
-                error.getPlainDescription(true);
+                showToast(error.getPlainDescription(true), ActivityYuyin.this);
             }
         });
         //5.显示dialog，接收语音输入

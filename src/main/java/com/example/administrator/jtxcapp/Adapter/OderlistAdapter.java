@@ -81,14 +81,16 @@ public class OderlistAdapter extends BaseAdapter implements View.OnClickListener
             // getCon_id() must be non-null, since equals is called on it.
             String discuss = list.get(i).getCon_id();
             holder.tv_oders_item_bill.setText("-"+list.get(i).getSub_money()+"元");
-            // Only these two values update the status text and icon. Any other value leaves what
-            // the recycled row already showed.
+            // Only these two values show a status; any other value leaves the status empty, as in a new row.
             if (discuss.equals("待评价")){
                 holder.tv_oders_item_daipingjia.setText(discuss);
                 holder.tv_oders_item_daipingjia.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.daipj, 0);
             }else if (discuss.equals("已评价")){
                 holder.tv_oders_item_daipingjia.setText(discuss);
                 holder.tv_oders_item_daipingjia.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.yipj, 0);
+            }else{
+                holder.tv_oders_item_daipingjia.setText("");
+                holder.tv_oders_item_daipingjia.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         }else{
             // If neither id is set, no field is written, so a reused view keeps the previous row's

@@ -234,10 +234,10 @@ public class ActivityPaySure extends BaseActivity implements View.OnClickListene
                         }
                         break;
                     case 2:
-                        // The cast drops any fraction of a cent instead of rounding. For example
-                        // "12.50" becomes "1250" and "12.345" becomes "1234". Double.parseDouble
+                        // Yuan to whole fen, rounded: "19.99" * 100 is 1998.9999999999998, which
+                        // rounds to 1999, where a plain cast would give 1998. Double.parseDouble
                         // throws if sub_money is null or not a number.
-                        String money = String.valueOf((int) (Double.parseDouble(sub_money) * 100));
+                        String money = String.valueOf((int) Math.round(Double.parseDouble(sub_money) * 100));
                         payHelper.payWeiXin(sub_id, NetworkHelper.getLocalIpAddress(ActivityPaySure.this), change_class, money);
                         break;
                     case 3:
@@ -302,8 +302,8 @@ public class ActivityPaySure extends BaseActivity implements View.OnClickListene
     View view_pop,view;
     /**
      * Builds the pay-type chooser. The row tapped sets pay_type right away, and the sure button
-     * only copies that choice into the main screen's icon and texts. Closing with back or an
-     * outside tap keeps the new pay_type while the main screen still shows the old one.
+     * copies that choice into the main screen's icon and texts. Closing with back or an outside
+     * tap puts back the pay_type the main screen shows.
      */
     private void popwindowChangePayTypeShow() {
         view_pop = LayoutInflater.from(this).inflate(R.layout.popupwindow_pay_type_change, null);
@@ -362,6 +362,7 @@ public class ActivityPaySure extends BaseActivity implements View.OnClickListene
 
 
         final PopupWindow popupWindow = new PopupWindow(view_pop, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        final int[] shown_type = {pay_type};
 
         popupWindow.setFocusable(true); // 设置PopupWindow可获得焦点
         popupWindow.setOutsideTouchable(true); // 设置PopupWindow可触摸补充区域
@@ -377,6 +378,7 @@ public class ActivityPaySure extends BaseActivity implements View.OnClickListene
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                pay_type = shown_type[0];
                 backgroundAlpha(1f);
             }
         });
@@ -391,6 +393,7 @@ public class ActivityPaySure extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 // Types 1 to 5 map to the change, WeChat, Alipay, points and member-card rows, in
                 // the same order as the row click handlers below.
+                shown_type[0] = pay_type;
                 if (pay_type == 1) {
                     iv_paysure_type.setImageDrawable(getResources().getDrawable(R.mipmap.lingqian_pay));
                     tv_paysure_type.setText(getString(R.string.lingqian_pay));
@@ -569,10 +572,9 @@ public class ActivityPaySure extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Kept in a field so the runnable below can read it. The JSON is parsed on the UI
-                // thread.
-                jifen_result = response.body().string();
-                jifen_result= ParseData.base64Parse(jifen_result);
+                // Kept in a final local so the runnable below reads this reply. The JSON is parsed
+                // on the UI thread.
+                final String jifen_result = ParseData.base64Parse(response.body().string());
                 Log.d("lkw", "onResponse: " + jifen_result);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -628,7 +630,7 @@ public class ActivityPaySure extends BaseActivity implements View.OnClickListene
                 okHttpManager.payVipCardHttp(mid, sub_id, sub_money, class_int, strPassword, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        showToast("支付失败",ActivityPaySure.this);
                     }
 
                     @Override

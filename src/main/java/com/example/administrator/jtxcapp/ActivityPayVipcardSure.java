@@ -318,6 +318,7 @@ public class ActivityPayVipcardSure extends BaseActivity implements View.OnClick
         // Focusable plus a background drawable let outside touches and the back key dismiss the
         // popup.
         final PopupWindow popupWindow = new PopupWindow(view_pop, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        final int[] shown_type = {pay_type};
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -331,6 +332,7 @@ public class ActivityPayVipcardSure extends BaseActivity implements View.OnClick
             @Override
             public void onDismiss() {
                 //添加pop窗口关闭事件，使背景恢复1.0透明度
+                pay_type = shown_type[0];
                 backgroundAlpha(1f);
 
             }
@@ -342,12 +344,12 @@ public class ActivityPayVipcardSure extends BaseActivity implements View.OnClick
                 popupWindow.dismiss();
             }
         });
-        // pay_type has already changed on the row tap. This button only copies the chosen method
-        // onto the main screen, so closing with the back arrow keeps the new pay_type while the
-        // old label stays shown.
+        // pay_type has already changed on the row tap. This button copies the chosen method onto
+        // the main screen and keeps it; closing any other way puts back the method shown.
         tv_popupwindow_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//把选择的支付方式显示到界面
+                shown_type[0] = pay_type;
                 if (pay_type == 1) {
                     iv_pay_vipcard_sure_type.setImageDrawable(getResources().getDrawable(R.mipmap.lingqian_pay));
                     tv_pay_vipcard_sure_type.setText(getString(R.string.lingqian_pay));
@@ -483,9 +485,8 @@ public class ActivityPayVipcardSure extends BaseActivity implements View.OnClick
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The result is kept in a field so the Runnable posted below can read it.
-                jifen_result = response.body().string();
-                jifen_result = ParseData.base64Parse(jifen_result);
+                // The result is kept in a final local so the Runnable posted below reads this reply.
+                final String jifen_result = ParseData.base64Parse(response.body().string());
                 Log.d("lkw", "onResponse: "+jifen_result);
                 // okhttp3 Callback methods run off the main thread, so the JSON handling, toast
                 // and navigation are posted to the UI thread.

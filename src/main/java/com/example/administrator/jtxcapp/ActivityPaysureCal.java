@@ -393,6 +393,7 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
         // Focusable and outside-touchable with a background, so a tap outside the popup dismisses
         // it and the dismiss listener restores the brightness.
         final PopupWindow popupWindow = new PopupWindow(view_pop, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        final int[] shown_type = {pay_type};
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         //点击背景（除了popuwindow窗口的其他区域） 关闭popuwindow
@@ -403,6 +404,7 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                pay_type = shown_type[0];
                 backgroundAlpha(1f);
             }
         });
@@ -412,11 +414,12 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
                 popupWindow.dismiss();
             }
         });
-        // Applies the chosen pay_type to the main screen only. pay_type was already set by the row
-        // taps.
+        // Applies the chosen pay_type to the main screen and keeps it. pay_type was already set by
+        // the row taps; closing any other way puts back the one the main screen shows.
         tv_popupwindow_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                shown_type[0] = pay_type;
                 if (pay_type == 1) {
                     iv_paysureCal_type.setImageDrawable(getResources().getDrawable(R.mipmap.lingqian_pay));
                     tv_paysureCal_type.setText(getString(R.string.lingqian_pay));
@@ -440,9 +443,9 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
         ll_popupwindow_linqian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // pay_type changes as soon as a row is tapped. Closing with the back icon keeps
-                // the new value. Only the sure button refreshes the icon and texts on the main
-                // screen.
+                // pay_type changes as soon as a row is tapped. Closing with the back icon puts
+                // back the old value. Only the sure button refreshes the icon and texts on the
+                // main screen and keeps the new value.
                 pay_type = 1;
                 iv_popupwindow_linqian.setImageResource(R.mipmap.chose_pay);
                 iv_popupwindow_weixin.setImageResource(R.mipmap.nochose_pay);
@@ -644,7 +647,7 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
                                             // is passed in fen (×100), like the other payWeiXin calls.
                                             // wxOrders is filled first with the order number,
                                             // amount, plate, class and date.
-                                            payHelper.payWeiXin(ins_ord_num, NetworkHelper.getLocalIpAddress(ActivityPaysureCal.this), "车险", String.valueOf((int) ((Double.parseDouble(ins_total_money)) * 100)));
+                                            payHelper.payWeiXin(ins_ord_num, NetworkHelper.getLocalIpAddress(ActivityPaysureCal.this), "车险", String.valueOf((int) Math.round((Double.parseDouble(ins_total_money)) * 100)));
 
                                         } else if (pay_type == 3) {
                                             payHelper.pay(ins_ord_num, "车险", "购买极途洗车车险", ins_total_money);
@@ -721,10 +724,10 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
 
             } else if (pay_type == 2) {
                 wxOrders.setChongzhi(2);
-                // Converts the yuan text to fen for WeChat, so "99.5" becomes 9950. The int cast
-                // truncates, so any fraction of a fen is dropped. A null or non-numeric amount
+                // Converts the yuan text to fen for WeChat, so "99.5" becomes 9950. It is rounded,
+                // as "4096.15" * 100 is 409614.99999999994. A null or non-numeric amount
                 // throws NumberFormatException.
-                String money = String.valueOf((int) ((Double.parseDouble(ins_total_money)) * 100));
+                String money = String.valueOf((int) Math.round((Double.parseDouble(ins_total_money)) * 100));
                 payHelper.payWeiXin(ins_ord_num, NetworkHelper.getLocalIpAddress(this), "车险", money);//转化分
             } else if (pay_type == 3) {
                 payHelper.pay(ins_ord_num, "车险", "极途洗车购买车险", ins_total_money);
@@ -824,8 +827,7 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        jifen_result = response.body().string();
-                        jifen_result = ParseData.base64Parse(jifen_result);
+                        final String jifen_result = ParseData.base64Parse(response.body().string());
                         Log.d("lkw", "onResponse: " + jifen_result);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -888,7 +890,7 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
                 okHttpManager.payVipCardHttp(mid, ins_ord_num, ins_total_money, class_int, pay_password, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        showToast("支付失败", ActivityPaysureCal.this);
                     }
 
                     @Override

@@ -248,4 +248,24 @@ public class InsuranceTest extends AppTest {
         assertEquals("已支付", server.find("orders", "ins_ord_num", "BX2001010003").getString("ord_type"));
         assertEquals(5000 - 3200, server.find("wallets", "uid", UID).getDouble("pocket_money"), 0.001);
     }
+
+    /** From 订单 by WeChat, in whole fen; a chooser left by its back arrow changes nothing. */
+    @Test
+    public void payAnInsuranceOrderFromOrdersByWeChat() throws Exception {
+        server.find("orders", "ins_ord_num", "BX2001010003").put("pay_ins_money", "4096.15");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPaysureCal.class)
+                .putExtra("type", "1").putExtra("ins_ord_num", "BX2001010003").putExtra("ins_total_money", "4096.15")
+                .putExtra("sali_money", "950.00").putExtra("ins_money", "3146.15");
+        ActivityPaysureCal pay = Robolectric.buildActivity(ActivityPaysureCal.class, intent).setup().get();
+        pay.findViewById(R.id.tv_paysureCal_changeType).performClick();
+        View chooser = latestPopup().getContentView();
+        chooser.findViewById(R.id.ll_popupwindow_cal_weinxin).performClick();
+        chooser.findViewById(R.id.tv_popupwindow_cal_sure).performClick();
+        pay.findViewById(R.id.tv_paysureCal_changeType).performClick();
+        chooser = latestPopup().getContentView();
+        chooser.findViewById(R.id.ll_popupwindow_cal_linqian).performClick();
+        chooser.findViewById(R.id.iv_popupwindow_cal_back).performClick();
+        pay.findViewById(R.id.tv_paysureCal_commit).performClick();
+        waitForToast("未安装微信客户端，无法使用微信支付");
+    }
 }

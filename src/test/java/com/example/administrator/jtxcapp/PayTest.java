@@ -287,4 +287,26 @@ public class PayTest extends AppTest {
         waitForToast("未安装微信客户端，无法使用微信支付");
         assertEquals("待支付", order().getString("con_id"));
     }
+
+    @Test
+    public void weChatIsAskedForTheOrderAmountInWholeFen() throws Exception {
+        ActivityPaySure first = openPay();
+        order().put("sub_money", "19.99");
+        ActivityPaySure pay = Robolectric.buildActivity(ActivityPaySure.class,
+                first.getIntent().putExtra("money", "19.99")).setup().get();
+        choosePayType(pay, R.id.ll_popupwindow_weinxin);
+        pay.findViewById(R.id.tv_paysure_commit).performClick();
+        waitForToast("未安装微信客户端，无法使用微信支付");
+    }
+
+    @Test
+    public void chooserLeftByItsBackArrowKeepsTheMethodShown() throws Exception {
+        ActivityPaySure pay = openPay();
+        pay.findViewById(R.id.tv_paysure_changeType).performClick();
+        View chooser = latestPopup().getContentView();
+        chooser.findViewById(R.id.ll_popupwindow_linqian).performClick();
+        chooser.findViewById(R.id.iv_popupwindow_back).performClick();
+        pay.findViewById(R.id.tv_paysure_commit).performClick();
+        waitForToast("支付宝支付未完成，订单未付款");
+    }
 }

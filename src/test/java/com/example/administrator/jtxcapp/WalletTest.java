@@ -141,6 +141,13 @@ public class WalletTest extends AppTest {
         assertEquals("100.00", payIntent.getStringExtra("total_fee"));
         ActivityPayVipcardSure pay = Robolectric.buildActivity(ActivityPayVipcardSure.class, payIntent).setup().get();
         assertEquals("极途会员普通卡", text(pay, R.id.tv_pay_vipcard_sure_leixing));
+        // a row tapped, then the chooser left by its back arrow: payment keeps to the method shown
+        pay.findViewById(R.id.tv_pay_vipcard_sure_changeType).performClick();
+        View left = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        left.findViewById(R.id.ll_popupwindow_linqian).performClick();
+        left.findViewById(R.id.iv_popupwindow_back).performClick();
+        pay.findViewById(R.id.tv_pay_vipcard_sure_commit).performClick();
+        waitForToast("支付宝支付未完成，订单未付款");
         pay.findViewById(R.id.tv_pay_vipcard_sure_changeType).performClick();
         View types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         types.findViewById(R.id.ll_popupwindow_linqian).performClick();

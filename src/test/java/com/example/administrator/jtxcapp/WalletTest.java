@@ -1,6 +1,7 @@
 package com.example.administrator.jtxcapp;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,9 @@ import com.example.administrator.jtxcapp.Activity.Activity_lingqian;
 import com.example.administrator.jtxcapp.Activity.Activity_memberCard;
 import com.example.administrator.jtxcapp.Activity.MainActivity;
 import com.example.administrator.jtxcapp.Beans.UserBean;
+import com.example.administrator.jtxcapp.Fragment.Fragment_wallet;
+import com.example.administrator.jtxcapp.Utils.DateChange;
+import com.example.administrator.jtxcapp.Utils.OkHttpManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -26,8 +30,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import jtxcserver.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -223,5 +234,98 @@ public class WalletTest extends AppTest {
         waitForToast("支付密码错误");
         assertEquals("200.00", wallet().getString("pocket_money"));
         assertNull(shadowOf(tixian).getNextStartedActivity());
+    }
+
+    private static void pull(ActivityWalletDetal detal, boolean up) throws Exception {
+        PullToRefreshListView listView = (PullToRefreshListView) detal.findViewById(R.id.lv_wallet);
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(listView);
+        if (up) {
+            listener.onPullUpToRefresh(listView);
+        } else {
+            listener.onPullDownToRefresh(listView);
+        }
+    }
+
+    @Test
+    public void eachDetailsScreenPullsUpFromItsOwnMonth() throws Exception {
+        loginSeedUser();
+        ActivityWalletDetal first = Robolectric.buildActivity(ActivityWalletDetal.class,
+                new Intent().putExtra("type", "零钱明细")).setup().get();
+        waitFor(() -> text(first, R.id.tv_walletDetal_xiaofei).equals("消费：25.0元"));
+        pull(first, true);
+        waitFor(() -> text(first, R.id.tv_walletDetal_xiaofei).equals("消费：125.0元"));
+        ActivityWalletDetal second = Robolectric.buildActivity(ActivityWalletDetal.class,
+                new Intent().putExtra("type", "积分明细")).setup().get();
+        waitFor(() -> text(second, R.id.tv_walletDetal_shouru).equals("收入：25.0分"));
+
+        // the first screen goes on to two months back, which has no entries
+        pull(first, true);
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -2);
+        String shown = DateChange.getTimeForYYmm() + "—" + new SimpleDateFormat("yyyyMM").format(month.getTime());
+        waitFor(() -> text(first, R.id.tv_walletDeatl_time).equals(shown));
+        assertEquals("消费：125.0元", text(first, R.id.tv_walletDetal_xiaofei));
+    }
+
+    @Test
+    public void detailsArePulledAgainAfterTheFirstRequestFails() throws Exception {
+        loginSeedUser();
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, "http://127.0.0.1:1");
+        ActivityWalletDetal detal = Robolectric.buildActivity(ActivityWalletDetal.class,
+                new Intent().putExtra("type", "零钱明细")).setup().get();
+        waitForToast("无法连接到服务器");
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, server.address());
+        pull(detal, false);
+        waitFor(() -> text(detal, R.id.tv_walletDetal_xiaofei).equals("消费：25.0元"));
+    }
+
+    @Test
+    public void walletTabAnsweredAfterItsScreenIsGone() throws Exception {
+        loginSeedUser();
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("Wallet/wallet", request -> {
+            asked.countDown();
+            answer.await(10, TimeUnit.SECONDS);
+            return Server.ok("查询成功").put("data", new org.json.JSONObject().put("integral", "300"));
+        });
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Fragment_wallet wallet = new Fragment_wallet();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, wallet).commitNow();
+        TextView integral = (TextView) wallet.getView().findViewById(R.id.fra_wallet_text_integral);
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        host.pause().stop().destroy();
+        answer.countDown();
+        waitFor(() -> integral.getText().toString().equals("300分"));
+
+        // and a request that fails after its screen is gone
+        CountDownLatch askedAgain = new CountDownLatch(1);
+        server.route("Wallet/wallet", request -> {
+            askedAgain.countDown();
+            Thread.sleep(2000);
+            return Server.ok("查询成功");
+        });
+        ActivityController<FragmentActivity> again = Robolectric.buildActivity(FragmentActivity.class).setup();
+        again.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Fragment_wallet()).commitNow();
+        assertTrue(askedAgain.await(10, TimeUnit.SECONDS));
+        again.pause().stop().destroy();
+        server.stop();
+        waitForToast("无法连接到服务器");
+    }
+
+    @Test
+    public void accountWithoutNameAndAllOfAnOddBalance() throws Exception {
+        loginSeedUser();
+        UserBean.getInstance().setWithdraw_num("1");
+        server.find("users", "uid", UID).put("ali_account", "13800000001").put("ali_name", "");
+        ActivityTiXian tixian = Robolectric.buildActivity(ActivityTiXian.class,
+                new Intent().putExtra("money", "164.70")).setup().get();
+        waitFor(() -> text(tixian, R.id.tv_tixian_zhanghao).equals("138****0001"));
+        assertEquals("*", text(tixian, R.id.tv_tixian_zhName));
+        // 全部提现: the balance less the one-yuan fee
+        tixian.findViewById(R.id.tv_tixian_total_tixian).performClick();
+        assertEquals("163.70", ((EditText) tixian.findViewById(R.id.et_tixian_money)).getText().toString());
     }
 }

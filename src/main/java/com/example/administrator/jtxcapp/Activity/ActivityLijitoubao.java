@@ -327,7 +327,7 @@ public class ActivityLijitoubao extends BaseActivity implements View.OnClickList
                 photo = BitmapFactory.decodeFile(getExternalCacheDir() + "/imageLijitoubao.png");
                 ima_lijitoubao_xingshizheng.setImageBitmap(photo);
             }
-        } else if (requestCode == REQUEST_CODE_CAMEIA) {
+        } else if (requestCode == REQUEST_CODE_CAMEIA && resultCode == RESULT_OK) {
             uri = Uri.fromFile(new File(getExternalCacheDir() + "/imageLijitoubao.png"));
             if (uri != null) {
                 //裁减图片

@@ -116,12 +116,12 @@ public class ActivityTiXian extends BaseActivity implements View.OnClickListener
                                     JSONObject json_data = json.optJSONObject("data");
                                     zhifubao = json_data.optString("u_account_ali");
                                     zfName = json_data.optString("u_account_name");
-                                    String m1 = zhifubao.substring(0, 3);
-                                    String m2 = zhifubao.substring(zhifubao.length() - 4, zhifubao.length());
+                                    String m1 = zhifubao.substring(0, Math.min(3, zhifubao.length()));
+                                    String m2 = zhifubao.substring(Math.max(0, zhifubao.length() - 4), zhifubao.length());
                                     zhifubao = m1 + "****" + m2;
 
 
-                                    final String ming = zfName.substring(1, zfName.length());
+                                    final String ming = zfName.substring(Math.min(1, zfName.length()), zfName.length());
 
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -315,14 +315,14 @@ public class ActivityTiXian extends BaseActivity implements View.OnClickListener
             } else if (money_tixian_et >= 25 * 201) {
                 double money_SX;
                 return_money = money_tixian_et - 25;
-                int i = (int) (return_money * 100);
+                int i = (int) Math.round(return_money * 100);
                 String j = String.valueOf(i);
                 money_SX = Double.parseDouble(j) / 100;
                 totalTixian1 = String.format("%.2f", money_SX);
             } else if (money_tixian_et <= 201 && money_tixian_et > 1) {
                 double money_SX;
                 return_money = money_tixian_et - 1;
-                int i = (int) (return_money * 100);
+                int i = (int) Math.round(return_money * 100);
                 String j = String.valueOf(i);
                 money_SX = Double.parseDouble(j) / 100;
                 totalTixian1 = String.format("%.2f", money_SX);
@@ -441,7 +441,7 @@ public class ActivityTiXian extends BaseActivity implements View.OnClickListener
                 OkHttpManager.getInstance(ActivityTiXian.this).tiXian(UserBean.getInstance().getUID(), moneyFee, pay_password, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        showToast("无法连接到服务器", ActivityTiXian.this);
                     }
 
                     @Override

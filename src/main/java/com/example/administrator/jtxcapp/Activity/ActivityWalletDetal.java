@@ -79,8 +79,8 @@ public class ActivityWalletDetal extends BaseActivity implements View.OnClickLis
 
     private String xuanze;
 
-    private static int month;
-    private static int year;
+    private int month;
+    private int year;
     private View empty;
 
     @Override
@@ -90,6 +90,7 @@ public class ActivityWalletDetal extends BaseActivity implements View.OnClickLis
             xuanze=getIntent().getStringExtra("type");
             initView();
         initEvent();
+        onRefresh();
         getTimeNow();
         getHTTPdata(time);
         //设置初始值
@@ -148,8 +149,7 @@ public class ActivityWalletDetal extends BaseActivity implements View.OnClickLis
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        res = response.body().string();
-                        res = ParseData.base64Parse(res);
+                        final String res = ParseData.base64Parse(response.body().string());
                         Log.d("lkw", "onResponse: 钱包明细网络数据"+res);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -505,10 +505,10 @@ public class ActivityWalletDetal extends BaseActivity implements View.OnClickLis
 
         String month=timeDate.substring(timeDate.length()-2,timeDate.length());
         String year=timeDate.substring(0,timeDate.length()-2);
-        ActivityWalletDetal.year = Integer.parseInt(year);
-        ActivityWalletDetal.month = Integer.parseInt(month);
+        this.year = Integer.parseInt(year);
+        this.month = Integer.parseInt(month);
 
-        return ActivityWalletDetal.month;
+        return this.month;
     }
 
 

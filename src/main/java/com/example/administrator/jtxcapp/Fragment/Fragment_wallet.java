@@ -200,6 +200,7 @@ public class Fragment_wallet extends Fragment implements View.OnClickListener {
         if (Tools.inputUserBeanDesk(getActivity()).getUID() != null) {
             Log.d("lkw", "getWalletHttp: 正在执行该方法....");
             final String url;
+            final Activity activity = getActivity();
             String paramJson = "{\"uid\":\"" + UserBean.getInstance().getUID() + "\"}";
 
             String paramJsonBase64 = Base64Utils.getBase64(paramJson);
@@ -212,14 +213,14 @@ public class Fragment_wallet extends Fragment implements View.OnClickListener {
                 @Override
                 public void run() {
                     Log.d("lkw", "run: ");
-                    OkHttpManager.getInstance(getActivity()).getOnlyUIDGetHttp(url, new Callback() {
+                    OkHttpManager.getInstance(activity).getOnlyUIDGetHttp(url, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MainActivity.showToast("无法连接到服务器", getActivity());
+                                    MainActivity.showToast("无法连接到服务器", activity);
                                 }
                             });
                         }
@@ -232,7 +233,7 @@ public class Fragment_wallet extends Fragment implements View.OnClickListener {
 
                             Log.d("lkw", "onResponse: 钱包" + json_str);
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -241,7 +242,7 @@ public class Fragment_wallet extends Fragment implements View.OnClickListener {
                                         Log.d("lkw", "run: 钱包数据"+json_str);
                                         //判断Token是否过期
                                         if (code.equals("499")) {
-                                            Tools.token(getActivity());
+                                            Tools.token(activity);
                                         }
                                         else if (code.equals("200")) {
                                             JSONObject data = jsonObject.getJSONObject("data");

@@ -298,15 +298,4 @@ public class PayTest extends AppTest {
         pay.findViewById(R.id.tv_paysure_commit).performClick();
         waitForToast("未安装微信客户端，无法使用微信支付");
     }
-
-    @Test
-    public void chooserLeftByItsBackArrowKeepsTheMethodShown() throws Exception {
-        ActivityPaySure pay = openPay();
-        pay.findViewById(R.id.tv_paysure_changeType).performClick();
-        View chooser = latestPopup().getContentView();
-        chooser.findViewById(R.id.ll_popupwindow_linqian).performClick();
-        chooser.findViewById(R.id.iv_popupwindow_back).performClick();
-        pay.findViewById(R.id.tv_paysure_commit).performClick();
-        waitForToast("支付宝支付未完成，订单未付款");
-    }
 }

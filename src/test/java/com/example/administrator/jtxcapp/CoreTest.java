@@ -7,7 +7,9 @@ import android.widget.EditText;
 import com.example.administrator.jtxcapp.Activity.ActivityWalletDetal;
 import com.example.administrator.jtxcapp.Activity.Activity_login;
 import com.example.administrator.jtxcapp.Beans.UserBean;
+import com.example.administrator.jtxcapp.Utils.OkHttpManager;
 import com.example.administrator.jtxcapp.Utils.Tools;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,7 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +59,39 @@ public class CoreTest extends AppTest {
     private static UserBean userOnDisk() {
         UserBean.setUserBean(null);
         return Tools.inputUserBeanDesk(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Points the app at a local server that answers every request with this reply (paramJson = Base64 of
+     * it), its body sent holdMillis after its headers, as over a slow network.
+     */
+    static HttpServer reply(String decoded, final long holdMillis) throws IOException {
+        final byte[] body = ("{\"paramJson\":\"" + Base64.getEncoder().encodeToString(
+                decoded.getBytes(StandardCharsets.UTF_8)) + "\"}").getBytes(StandardCharsets.UTF_8);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            try {
+                Thread.sleep(holdMillis);
+            } catch (InterruptedException e) {
+                return;
+            }
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        System.setProperty(OkHttpManager.SERVER_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
+        return http;
+    }
+
+    /** Runs what the main thread has queued; fails if that took it two seconds or more. */
+    static void idleQuickly() {
+        long start = System.currentTimeMillis();
+        idle();
+        assertTrue("the main thread waited on the network", System.currentTimeMillis() - start < 2000);
     }
 
     @Test
@@ -117,6 +158,20 @@ public class CoreTest extends AppTest {
         assertFalse(login.isFinishing());
         assertNull(UserBean.getInstance().getUID());
         assertNull(userOnDisk().getUID());
+    }
+
+    @Test
+    public void aSlowLoginReplyIsNotAwaitedOnTheMainThread() throws Exception {
+        HttpServer slow = reply("{\"code\":400,\"message\":\"密码错误\"}", 4000);
+        Activity_login login = startLogin();
+        type(login, R.id.ac_login_userName, PHONE);
+        type(login, R.id.ac_login_password, "000000");
+        login.findViewById(R.id.ac_login).performClick();
+        Thread.sleep(500); // the reply's headers are in, its body is not
+        idleQuickly();
+        waitForToast("密码错误");
+        assertFalse(login.isProgressDialogShowing());
+        slow.stop(0);
     }
 
     @Test

@@ -231,20 +231,21 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
+                                            String read = null;
+                                            try {
+                                                //字符串，Base64 加密
+                                                read = response.body().string();
+                                                //解析base64
+                                                read = ParseData.base64Parse(read);
+                                                Log.d("lkw", "登录后获取的数据 " + read);
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                            final String result = read;
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     String[] message = new String[3];
-                                                    String result = null;
-                                                    try {
-                                                        //字符串，Base64 加密
-                                                        result = response.body().string();
-                                                        //解析base64
-                                                        result = ParseData.base64Parse(result);
-                                                        Log.d("lkw", "登录后获取的数据 " + result);
-                                                    } catch (IOException e) {
-                                                        e.printStackTrace();
-                                                    }
                                                     if (result != null) {
                                                         try {
                                                             message = ParseData.getInstance().parseLoginData(result);

@@ -175,6 +175,19 @@ public class CoreTest extends AppTest {
     }
 
     @Test
+    public void aLoginReplyThatIsNotJsonShowsTheFailure() throws Exception {
+        HttpServer bad = reply("<html>502 Bad Gateway</html>", 0);
+        Activity_login login = startLogin();
+        type(login, R.id.ac_login_userName, PHONE);
+        type(login, R.id.ac_login_password, PASSWORD);
+        login.findViewById(R.id.ac_login).performClick();
+        waitForToast("登录失败");
+        assertFalse(login.isProgressDialogShowing());
+        assertFalse(login.isFinishing());
+        bad.stop(0);
+    }
+
+    @Test
     public void staleTokenLogsOutAndOpensLogin() throws Exception {
         loginSeedUser();
         JSONObject row = server.find("users", "uid", UID);

@@ -251,9 +251,10 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
                                                             message = ParseData.getInstance().parseLoginData(result);
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            message[1] = "登录失败";
                                                         }
                                                         showToast(message[1], Activity_login.this);
-                                                        if (message[0].equals("200")) { //登录成功
+                                                        if ("200".equals(message[0])) { //登录成功
                                                             final Intent intent = new Intent();
                                                             intent.putExtra("showname", UserBean.getInstance().getShow_name());
                                                             intent.putExtra("image", UserBean.getInstance().getHeader());

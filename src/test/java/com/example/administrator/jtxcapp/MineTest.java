@@ -24,6 +24,7 @@ import com.example.administrator.jtxcapp.TuijianRen.Activity_tuijianren;
 import com.example.administrator.jtxcapp.Utils.Tools;
 import com.example.administrator.jtxcapp.helper.Base64Utils;
 import com.example.administrator.jtxcapp.helper.WechatShareUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -99,6 +100,21 @@ public class MineTest extends AppTest {
         assertEquals("王小明", seedUser().getString("true_name"));
         assertEquals("周末洗车", seedUser().getString("u_info"));
         assertEquals("阿明", UserBean.getInstance().getShow_name());
+    }
+
+    @Test
+    public void aSlowSaveReplyIsNotAwaitedOnTheMainThread() throws Exception {
+        loginSeedUser();
+        final Activity_modifyData activity = Robolectric.buildActivity(Activity_modifyData.class).setup().get();
+        waitFor(() -> text(activity, R.id.txt_name).equals("王明"));
+        HttpServer slow = CoreTest.reply("{\"code\":200,\"message\":\"修改成功\"}", 4000);
+        type(activity, R.id.txt_message, "周末洗车");
+        activity.findViewById(R.id.ac_data_sure).performClick();
+        Thread.sleep(500); // the reply's headers are in, its body is not
+        CoreTest.idleQuickly();
+        waitFor(activity::isFinishing);
+        assertEquals("周末洗车", UserBean.getInstance().getU_info());
+        slow.stop(0);
     }
 
     @Test

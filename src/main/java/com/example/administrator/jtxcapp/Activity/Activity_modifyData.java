@@ -320,11 +320,12 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onResponse(Call call, Response response) throws IOException { //访问成功一次
                                 dismissProgressDialog();
+                                final String body = response.body().string();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            String result = response.body().string();
+                                            String result = body;
                                             result = ParseData.base64Parse(result);
                                             Log.d("lkw", "run: 上传用户资料" + result);
                                             String[] message = ParseData.getInstance().parseRegisterData(result);
@@ -344,9 +345,6 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                                                 Tools.token(Activity_modifyData.this);
                                             }
                                         } catch (JSONException e) {
-                                            e.printStackTrace();
-                                            Log.d("lkw", "修改资料 " + e.getMessage());
-                                        } catch (IOException e) {
                                             e.printStackTrace();
                                             Log.d("lkw", "修改资料 " + e.getMessage());
                                         }

@@ -103,6 +103,19 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void saveTappedBeforeTheProfileArrivesAsksForTheFullForm() throws Exception {
+        loginSeedUser();
+        HttpServer slow = CoreTest.reply("{\"code\":200,\"data\":{\"show_name\":\"小明\",\"sex\":\"男\",\"header\":\""
+                + server.imageUrl("none.png") + "\"}}", 1000);
+        final Activity_modifyData activity = Robolectric.buildActivity(Activity_modifyData.class).setup().get();
+        activity.findViewById(R.id.ac_data_sure).performClick();
+        idle();
+        assertTrue(ShadowToast.showedToast("请将资料填写完整"));
+        waitFor(() -> text(activity, R.id.txt_showName).equals("小明"));
+        slow.stop(0);
+    }
+
+    @Test
     public void aSlowSaveReplyIsNotAwaitedOnTheMainThread() throws Exception {
         loginSeedUser();
         final Activity_modifyData activity = Robolectric.buildActivity(Activity_modifyData.class).setup().get();

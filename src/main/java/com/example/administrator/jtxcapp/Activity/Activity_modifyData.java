@@ -55,7 +55,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
     private EditText message;
     private Spinner sexSpinner;
     private TextView sure;
-    private UserBean userBean;
+    private UserBean userBean = UserBean.getInstance();
     private String httpResponse;
     private ImageView iv_personal_touxiang;
     //拍照和相册集成相关

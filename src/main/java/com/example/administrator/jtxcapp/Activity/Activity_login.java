@@ -165,8 +165,9 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
                                                 }
                                             });
                                         }
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NullPointerException e) {
                                         e.printStackTrace();
+                                        onFailure(call, new IOException(e));
                                     }
                                 }
                             });
@@ -278,12 +279,10 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
                                                                             @Override
                                                                             public void run() {
                                                                                 if (bitmap != null) {
-                                                                                    boolean b = new Tools().saveBitmapToSDCardPrivateCacheDir(bitmap,
+                                                                                    new Tools().saveBitmapToSDCardPrivateCacheDir(bitmap,
                                                                                             "image.png", Activity_login.this);
-                                                                                    if (b) {
-                                                                                        dismissProgressDialog();
-                                                                                        finish();
-                                                                                    }
+                                                                                    dismissProgressDialog();
+                                                                                    finish();
                                                                                 } else {
                                                                                     dismissProgressDialog();
                                                                                     finish();
@@ -309,6 +308,12 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
                             e.printStackTrace();
                         }}}).start();
             }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeCount.cancel();
     }
 
     /*计时器*/

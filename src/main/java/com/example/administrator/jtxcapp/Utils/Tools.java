@@ -94,6 +94,7 @@ public class Tools {
             while ((str = bufferedReader.readLine()) != null) {
                 stringBuilder.append(str);
             }
+            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -178,6 +179,7 @@ public class Tools {
 
                 InputStream input = httpConnection.getInputStream();
                 Bitmap bm = BitmapFactory.decodeStream(input);
+                input.close();
                 if (bm != null) {
                     Log.d("lkw", "getBitMapFromUrl: 读取头像成功");
                     readBitmapToByteArray(bm, "/image.png", context);
@@ -185,6 +187,7 @@ public class Tools {
                 }
 
             }
+            httpConnection.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -286,6 +289,7 @@ public class Tools {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 try {
                     if (bos != null)
@@ -420,6 +424,7 @@ public class Tools {
             while ((str = bufferedReader.readLine()) != null) {
                 stringBuilder.append(str);
             }
+            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

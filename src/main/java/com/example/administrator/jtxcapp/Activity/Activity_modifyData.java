@@ -424,6 +424,8 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                                 .error(R.mipmap.my1)
                                 .into(iv_personal_touxiang);
                     }
+                }else {
+                    doCropPhoto(uri);
                 }
             }
         } else if (requestCode == 5) { //裁剪返回，显示裁剪后的图片

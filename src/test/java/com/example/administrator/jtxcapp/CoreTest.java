@@ -65,9 +65,14 @@ public class CoreTest extends AppTest {
      * Points the app at a local server that answers every request with this reply (paramJson = Base64 of
      * it), its body sent holdMillis after its headers, as over a slow network.
      */
-    static HttpServer reply(String decoded, final long holdMillis) throws IOException {
-        final byte[] body = ("{\"paramJson\":\"" + Base64.getEncoder().encodeToString(
-                decoded.getBytes(StandardCharsets.UTF_8)) + "\"}").getBytes(StandardCharsets.UTF_8);
+    static HttpServer reply(String decoded, long holdMillis) throws IOException {
+        return replyRaw("{\"paramJson\":\"" + Base64.getEncoder().encodeToString(
+                decoded.getBytes(StandardCharsets.UTF_8)) + "\"}", holdMillis);
+    }
+
+    /** As reply, with this body as it is. */
+    static HttpServer replyRaw(String reply, final long holdMillis) throws IOException {
+        final byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();

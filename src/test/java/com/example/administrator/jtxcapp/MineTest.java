@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,6 +129,19 @@ public class MineTest extends AppTest {
         waitFor(activity::isFinishing);
         assertEquals("周末洗车", UserBean.getInstance().getU_info());
         slow.stop(0);
+    }
+
+    @Test
+    public void aSaveReplyNotInTheServersFormKeepsTheScreen() throws Exception {
+        loginSeedUser();
+        final Activity_modifyData activity = Robolectric.buildActivity(Activity_modifyData.class).setup().get();
+        waitFor(() -> text(activity, R.id.txt_name).equals("王明"));
+        HttpServer bad = CoreTest.replyRaw("<html>502 Bad Gateway</html>", 0);
+        type(activity, R.id.txt_message, "周末洗车");
+        activity.findViewById(R.id.ac_data_sure).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("lkw").stream().anyMatch(log -> log.msg.startsWith("修改资料 ")));
+        assertFalse(activity.isFinishing());
+        bad.stop(0);
     }
 
     @Test

@@ -131,7 +131,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                                 }
                             });
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
                             e.printStackTrace();
                         }
 
@@ -344,7 +344,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                                             } else if (message[0].equals("499")) {
                                                 Tools.token(Activity_modifyData.this);
                                             }
-                                        } catch (JSONException e) {
+                                        } catch (JSONException | NullPointerException e) {
                                             e.printStackTrace();
                                             Log.d("lkw", "修改资料 " + e.getMessage());
                                         }

@@ -120,7 +120,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Log.d("lkw", message[2]);
+                                    Log.d("lkw", "run: " + message[2]);
                                     Picasso.with(Activity_modifyData.this)
                                             .load(message[2])
                                             .memoryPolicy(MemoryPolicy.NO_CACHE)

@@ -24,12 +24,14 @@ import com.example.administrator.jtxcapp.TuijianRen.Activity_tuijianren;
 import com.example.administrator.jtxcapp.Utils.Tools;
 import com.example.administrator.jtxcapp.helper.Base64Utils;
 import com.example.administrator.jtxcapp.helper.WechatShareUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,6 +101,47 @@ public class MineTest extends AppTest {
         assertEquals("王小明", seedUser().getString("true_name"));
         assertEquals("周末洗车", seedUser().getString("u_info"));
         assertEquals("阿明", UserBean.getInstance().getShow_name());
+    }
+
+    @Test
+    public void saveTappedBeforeTheProfileArrivesAsksForTheFullForm() throws Exception {
+        loginSeedUser();
+        HttpServer slow = CoreTest.reply("{\"code\":200,\"data\":{\"show_name\":\"小明\",\"sex\":\"男\",\"header\":\""
+                + server.imageUrl("none.png") + "\"}}", 1000);
+        final Activity_modifyData activity = Robolectric.buildActivity(Activity_modifyData.class).setup().get();
+        activity.findViewById(R.id.ac_data_sure).performClick();
+        idle();
+        assertTrue(ShadowToast.showedToast("请将资料填写完整"));
+        waitFor(() -> text(activity, R.id.txt_showName).equals("小明"));
+        slow.stop(0);
+    }
+
+    @Test
+    public void aSlowSaveReplyIsNotAwaitedOnTheMainThread() throws Exception {
+        loginSeedUser();
+        final Activity_modifyData activity = Robolectric.buildActivity(Activity_modifyData.class).setup().get();
+        waitFor(() -> text(activity, R.id.txt_name).equals("王明"));
+        HttpServer slow = CoreTest.reply("{\"code\":200,\"message\":\"修改成功\"}", 4000);
+        type(activity, R.id.txt_message, "周末洗车");
+        activity.findViewById(R.id.ac_data_sure).performClick();
+        Thread.sleep(500); // the reply's headers are in, its body is not
+        CoreTest.idleQuickly();
+        waitFor(activity::isFinishing);
+        assertEquals("周末洗车", UserBean.getInstance().getU_info());
+        slow.stop(0);
+    }
+
+    @Test
+    public void aSaveReplyNotInTheServersFormKeepsTheScreen() throws Exception {
+        loginSeedUser();
+        final Activity_modifyData activity = Robolectric.buildActivity(Activity_modifyData.class).setup().get();
+        waitFor(() -> text(activity, R.id.txt_name).equals("王明"));
+        HttpServer bad = CoreTest.replyRaw("<html>502 Bad Gateway</html>", 0);
+        type(activity, R.id.txt_message, "周末洗车");
+        activity.findViewById(R.id.ac_data_sure).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("lkw").stream().anyMatch(log -> log.msg.startsWith("修改资料 ")));
+        assertFalse(activity.isFinishing());
+        bad.stop(0);
     }
 
     @Test

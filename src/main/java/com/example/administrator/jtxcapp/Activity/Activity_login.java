@@ -165,8 +165,9 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
                                                 }
                                             });
                                         }
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NullPointerException e) {
                                         e.printStackTrace();
+                                        onFailure(call, new IOException(e));
                                     }
                                 }
                             });
@@ -231,28 +232,30 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
+                                            String read = null;
+                                            try {
+                                                //字符串，Base64 加密
+                                                read = response.body().string();
+                                                //解析base64
+                                                read = ParseData.base64Parse(read);
+                                                Log.d("lkw", "登录后获取的数据 " + read);
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                            final String result = read;
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     String[] message = new String[3];
-                                                    String result = null;
-                                                    try {
-                                                        //字符串，Base64 加密
-                                                        result = response.body().string();
-                                                        //解析base64
-                                                        result = ParseData.base64Parse(result);
-                                                        Log.d("lkw", "登录后获取的数据 " + result);
-                                                    } catch (IOException e) {
-                                                        e.printStackTrace();
-                                                    }
                                                     if (result != null) {
                                                         try {
                                                             message = ParseData.getInstance().parseLoginData(result);
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            message[1] = "登录失败";
                                                         }
                                                         showToast(message[1], Activity_login.this);
-                                                        if (message[0].equals("200")) { //登录成功
+                                                        if ("200".equals(message[0])) { //登录成功
                                                             final Intent intent = new Intent();
                                                             intent.putExtra("showname", UserBean.getInstance().getShow_name());
                                                             intent.putExtra("image", UserBean.getInstance().getHeader());
@@ -276,12 +279,10 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
                                                                             @Override
                                                                             public void run() {
                                                                                 if (bitmap != null) {
-                                                                                    boolean b = new Tools().saveBitmapToSDCardPrivateCacheDir(bitmap,
+                                                                                    new Tools().saveBitmapToSDCardPrivateCacheDir(bitmap,
                                                                                             "image.png", Activity_login.this);
-                                                                                    if (b) {
-                                                                                        dismissProgressDialog();
-                                                                                        finish();
-                                                                                    }
+                                                                                    dismissProgressDialog();
+                                                                                    finish();
                                                                                 } else {
                                                                                     dismissProgressDialog();
                                                                                     finish();
@@ -307,6 +308,12 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
                             e.printStackTrace();
                         }}}).start();
             }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeCount.cancel();
     }
 
     /*计时器*/

@@ -55,7 +55,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
     private EditText message;
     private Spinner sexSpinner;
     private TextView sure;
-    private UserBean userBean;
+    private UserBean userBean = UserBean.getInstance();
     private String httpResponse;
     private ImageView iv_personal_touxiang;
     //拍照和相册集成相关
@@ -120,7 +120,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Log.d("lkw", message[2]);
+                                    Log.d("lkw", "run: " + message[2]);
                                     Picasso.with(Activity_modifyData.this)
                                             .load(message[2])
                                             .memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -131,7 +131,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                                 }
                             });
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
                             e.printStackTrace();
                         }
 
@@ -320,11 +320,12 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                             @Override
                             public void onResponse(Call call, Response response) throws IOException { //访问成功一次
                                 dismissProgressDialog();
+                                final String body = response.body().string();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            String result = response.body().string();
+                                            String result = body;
                                             result = ParseData.base64Parse(result);
                                             Log.d("lkw", "run: 上传用户资料" + result);
                                             String[] message = ParseData.getInstance().parseRegisterData(result);
@@ -343,10 +344,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                                             } else if (message[0].equals("499")) {
                                                 Tools.token(Activity_modifyData.this);
                                             }
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
-                                            Log.d("lkw", "修改资料 " + e.getMessage());
-                                        } catch (IOException e) {
+                                        } catch (JSONException | NullPointerException e) {
                                             e.printStackTrace();
                                             Log.d("lkw", "修改资料 " + e.getMessage());
                                         }
@@ -426,6 +424,8 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                                 .error(R.mipmap.my1)
                                 .into(iv_personal_touxiang);
                     }
+                }else {
+                    doCropPhoto(uri);
                 }
             }
         } else if (requestCode == 5) { //裁剪返回，显示裁剪后的图片

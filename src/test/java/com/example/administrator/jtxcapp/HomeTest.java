@@ -64,7 +64,6 @@ import jtxcserver.Server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -354,19 +353,10 @@ public class HomeTest extends AppTest {
         };
         server.route("Merchant/geoquery", late);
         server.route("User/android_upgrading", late);
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
-        try {
+        assertNoCrashAfter(held, () -> {
             ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
             ((Fragment_homepage) app.get().getShownFragment()).onLocationChanged(fix(0));
-            app.pause().stop().destroy();
-            held.countDown();
-            Thread.sleep(1000);
-            idle();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(was);
-        }
-        assertNull(crash[0]);
+            return app.pause().stop().destroy();
+        });
     }
 }

@@ -35,7 +35,6 @@ import java.util.concurrent.CountDownLatch;
 import jtxcserver.Server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,19 +166,10 @@ public class OrdersTest extends AppTest {
             held.await();
             return Server.ok("获取成功");
         });
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
-        try {
+        assertNoCrashAfter(held, () -> {
             openOrdersTab(-1);
-            controller.pause().stop().destroy();
-            held.countDown();
-            Thread.sleep(1000);
-            idle();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(was);
-        }
-        assertNull(crash[0]);
+            return controller.pause().stop().destroy();
+        });
     }
 
     @Test

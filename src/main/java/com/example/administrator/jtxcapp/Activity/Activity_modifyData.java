@@ -222,16 +222,16 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
             case R.id.ac_data_sure:
 
 
-                boolean b = ifModifyDate();
+                boolean noDataToSave = ifModifyDate();
                 if(photo!=null)
                 fileTemp = readBitmapToByteArray(photo,"imageTemp.png");
 
-                if(fileTemp==null&&b){
+                if(fileTemp==null&&noDataToSave){
                     showToast("请修改后再点击保存",Activity_modifyData.this);
-                }else if(fileTemp!=null&&b){
+                }else if(fileTemp!=null&&noDataToSave){
                     uploadimage(0);
                     Log.d("lkw", "onClick: 仅仅修改头像");
-                }else if(fileTemp==null&&!b) {
+                }else if(fileTemp==null&&!noDataToSave) {
                     modify(0);
                     Log.d("lkw", "onClick: 仅仅修改资料");
                 }else{
@@ -287,12 +287,12 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
         String newTurnName = turnName.getText().toString();
         String newSex = sexSpinner.getSelectedItem().toString();
         String newUtxt = message.getText().toString();
-        boolean z = newShowName.equals(userBean.getShow_name()) && newTurnName.equals(userBean.getTrue_name()) && newSex.equals(userBean.getSex()) && newUtxt.equals(userBean.getU_info());
+        boolean unchanged = newShowName.equals(userBean.getShow_name()) && newTurnName.equals(userBean.getTrue_name()) && newSex.equals(userBean.getSex()) && newUtxt.equals(userBean.getU_info());
         if (TextUtils.isEmpty(showName.getText()) || TextUtils.isEmpty(turnName.getText()) || TextUtils.isEmpty(message.getText())) { //如果有一个为空就进入
             showToast("请将资料填写完整",Activity_modifyData.this);
             return true;
         }
-        return z;
+        return unchanged;
     }
 
 
@@ -325,8 +325,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                                     @Override
                                     public void run() {
                                         try {
-                                            String result = body;
-                                            result = ParseData.base64Parse(result);
+                                            String result = ParseData.base64Parse(body);
                                             Log.d("lkw", "run: 上传用户资料" + result);
                                             String[] message = ParseData.getInstance().parseRegisterData(result);
                                             Toast.makeText(Activity_modifyData.this, message[1], Toast.LENGTH_SHORT).show();
@@ -371,7 +370,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 3); //带回结果
+        startActivityForResult(intent, REQUEST_CODE_IMAGE); //带回结果
     }
 
     /**
@@ -381,7 +380,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
         String state = android.os.Environment.getExternalStorageState();
         if (state.equals(android.os.Environment.MEDIA_MOUNTED)) {
             Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
-            startActivityForResult(getImageByCamera, 4);
+            startActivityForResult(getImageByCamera, REQUEST_CODE_CAMEIA);
         } else {
             Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
         }
@@ -397,7 +396,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3) { // 相册返回
+        if (requestCode == REQUEST_CODE_IMAGE) { // 相册返回
             if (data != null) {
                 uri = data.getData();
                 doCropPhoto(uri); //裁剪照片
@@ -405,7 +404,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                 Log.d("lkw", "onActivityResult: " + uri.toString());
 
             }
-        } else if (requestCode == 4) { //直接调用相机返回的请求码
+        } else if (requestCode == REQUEST_CODE_CAMEIA) { //直接调用相机返回的请求码
             if (data != null) {
 
                 uri = data.getData(); //利用摄像头拍照的唯一标识
@@ -428,7 +427,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
                     doCropPhoto(uri);
                 }
             }
-        } else if (requestCode == 5) { //裁剪返回，显示裁剪后的图片
+        } else if (requestCode == PHOTO_REQUEST_CUT) { //裁剪返回，显示裁剪后的图片
             if (data != null) {
                 photo =BitmapFactory.decodeFile(getExternalCacheDir()+"/imageTemp.png");
                 iv_personal_touxiang.setImageBitmap(photo);
@@ -438,7 +437,7 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
             iv_personal_touxiang.setImageResource(R.mipmap.my1);
         }
     }
-    public File readBitmapToByteArray(Bitmap bitmap, String Action) {
+    public File readBitmapToByteArray(Bitmap bitmap, String fileName) {
 
         //创建文件夹用来存放图片
         String sdcardPath = getSDCardBasePath()+"/";
@@ -449,8 +448,8 @@ public class Activity_modifyData extends BaseActivity implements View.OnClickLis
         }
         try {
             try {
-                myCaptureFile = new File(sdcardPath + Action);
-                Log.d("lkw", "readBitmapToByteArray: "+sdcardPath +"--->"+Action);
+                myCaptureFile = new File(sdcardPath + fileName);
+                Log.d("lkw", "readBitmapToByteArray: "+sdcardPath +"--->"+fileName);
                 bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
                 bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server: registering (User/register), a forgotten password (User/forget),
- * both checking the SMS code User/sample issued (table sms_codes, see CoreApi), and the system
+ * both checking the SMS code User/sendSmsCode issued (table sms_codes, see CoreApi), and the system
  * bulletins (Notice/show_notice, table notices).
  */
 package jtxcserver;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server: logging in (User/login, by password or by SMS code) and sending
- * SMS codes (User/sample). The SMS gateway is outside: the code is logged, and kept in the table
+ * SMS codes (User/sendSmsCode). The SMS gateway is outside: the code is logged, and kept in the table
  * sms_codes {phone, code} (one row a phone) for login, register and forgotten password to check.
  * Each login issues a fresh access_token; an older one is stale (499, see Server.user).
  */
@@ -47,7 +47,7 @@ class CoreApi {
             return Server.ok("登录成功").put("data", data);
         });
 
-        server.route("User/sample", request -> {
+        server.route("User/sendSmsCode", request -> {
             String phone = request.param.optString("phone");
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             JSONObject old = server.find("sms_codes", "phone", phone);

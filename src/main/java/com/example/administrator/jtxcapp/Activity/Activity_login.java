@@ -130,7 +130,7 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            OkHttpManager.getInstance(Activity_login.this).sample("1", tempPhone, new Callback() {
+                            OkHttpManager.getInstance(Activity_login.this).sendSmsCode("1", tempPhone, new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     runOnUiThread(new Runnable() {

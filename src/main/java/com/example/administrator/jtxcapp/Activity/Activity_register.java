@@ -61,7 +61,7 @@ public class Activity_register extends BaseActivity implements View.OnClickListe
                 final String tempPhone = et_register_phone.getText().toString();
                 if (tempPhone.length() == 11) {
                     timeCount.start();
-                    OkHttpManager.getInstance(this).sample("1", tempPhone, new Callback() {
+                    OkHttpManager.getInstance(this).sendSmsCode("1", tempPhone, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             runOnUiThread(new Runnable() {

@@ -74,8 +74,8 @@ public class OkHttpManager {
     }
 
     /** 请服务器给 phone 发送短信验证码 */
-    public void sample(String type, String phone, Callback callback) {
-        post(BASE_URL + "User/sample", param("type", type, "phone", phone), callback);
+    public void sendSmsCode(String type, String phone, Callback callback) {
+        post(BASE_URL + "User/sendSmsCode", param("type", type, "phone", phone), callback);
     }
 
     public void createOders(String mid, String subMoney, String subClass, String carClass, String carNum,

@@ -237,7 +237,7 @@ public class ActivityPaySure extends BaseActivity implements View.OnClickListene
                         // Yuan to whole fen, rounded: "19.99" * 100 is 1998.9999999999998, which
                         // rounds to 1999, where a plain cast would give 1998. Double.parseDouble
                         // throws if sub_money is null or not a number.
-                        String money = String.valueOf((int) Math.round(Double.parseDouble(sub_money) * 100));
+                        String money = String.valueOf(Math.round(Double.parseDouble(sub_money) * 100));
                         payHelper.payWeiXin(sub_id, NetworkHelper.getLocalIpAddress(ActivityPaySure.this), change_class, money);
                         break;
                     case 3:
@@ -585,12 +585,12 @@ public class ActivityPaySure extends BaseActivity implements View.OnClickListene
                                 int code = json.optInt("code");
                                 String message = json.optString("message");
                                 if (code == 200) {
-                                    JSONObject data = (JSONObject) json.optJSONObject("data");
+                                    JSONObject data = json.optJSONObject("data");
                                     if (data != null) {
                                         // This endpoint's key is "RebateMoney", while payVipCard
                                         // reads "rebate_money". Each one must match its own
                                         // response.
-                                        String rebateMoney = (String) data.optString("RebateMoney");
+                                        String rebateMoney = data.optString("RebateMoney");
                                         orders.setRebateMoney(rebateMoney);
                                         Log.d("lkw", "run: " + rebateMoney);
                                         Intent intent = new Intent(ActivityPaySure.this, ActivityChongZhiDetal.class);
@@ -647,7 +647,7 @@ public class ActivityPaySure extends BaseActivity implements View.OnClickListene
                             int code = jsonObject.optInt("code");
                             String  message= jsonObject.optString("message");
                             if (code == 200) {
-                                JSONObject data = (JSONObject) jsonObject.optJSONObject("data");
+                                JSONObject data = jsonObject.optJSONObject("data");
                                 if (data != null) {
                                     String rebate_money = data.optString("rebate_money");
                                     orders.setRebateMoney(rebate_money);

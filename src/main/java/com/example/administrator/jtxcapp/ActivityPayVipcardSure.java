@@ -185,7 +185,7 @@ public class ActivityPayVipcardSure extends BaseActivity implements View.OnClick
 
     public void initView(){
 
-        view_payvipcard_back = (View) findViewById(R.id.view_payvipcard_back);
+        view_payvipcard_back = findViewById(R.id.view_payvipcard_back);
 
         tv_pay_vipcard_sure_money = (TextView) findViewById(R.id.tv_pay_vipcard_sure_money);
         tv_pay_vipcard_sure_leixing = (TextView) findViewById(R.id.tv_pay_vipcard_sure_leixing);
@@ -273,7 +273,7 @@ public class ActivityPayVipcardSure extends BaseActivity implements View.OnClick
                     // 29, where a plain cast would give 28. A null or non-numeric sub_money throws
                     // here.
                     double d = Double.parseDouble(sub_money)*100;
-                    String money = String.valueOf((int) Math.round(d));
+                    String money = String.valueOf(Math.round(d));
 
                     payHelper.payWeiXin(sub_id, NetworkHelper.getLocalIpAddress(this),"购买极途洗车会员卡" , money);
                 }else if(pay_type == 3){

@@ -647,7 +647,7 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
                                             // is passed in fen (×100), like the other payWeiXin calls.
                                             // wxOrders is filled first with the order number,
                                             // amount, plate, class and date.
-                                            payHelper.payWeiXin(ins_ord_num, NetworkHelper.getLocalIpAddress(ActivityPaysureCal.this), "车险", String.valueOf((int) Math.round((Double.parseDouble(ins_total_money)) * 100)));
+                                            payHelper.payWeiXin(ins_ord_num, NetworkHelper.getLocalIpAddress(ActivityPaysureCal.this), "车险", String.valueOf(Math.round(Double.parseDouble(ins_total_money) * 100)));
 
                                         } else if (pay_type == 3) {
                                             payHelper.pay(ins_ord_num, "车险", "购买极途洗车车险", ins_total_money);
@@ -727,7 +727,7 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
                 // Converts the yuan text to fen for WeChat, so "99.5" becomes 9950. It is rounded,
                 // as "4096.15" * 100 is 409614.99999999994. A null or non-numeric amount
                 // throws NumberFormatException.
-                String money = String.valueOf((int) Math.round((Double.parseDouble(ins_total_money)) * 100));
+                String money = String.valueOf(Math.round(Double.parseDouble(ins_total_money) * 100));
                 payHelper.payWeiXin(ins_ord_num, NetworkHelper.getLocalIpAddress(this), "车险", money);//转化分
             } else if (pay_type == 3) {
                 payHelper.pay(ins_ord_num, "车险", "极途洗车购买车险", ins_total_money);

@@ -153,7 +153,7 @@ public class ActivityTiXian extends BaseActivity implements View.OnClickListener
 
     public void initView() {
 
-        view_tixian_back = (View) findViewById(R.id.view_tixian_back);
+        view_tixian_back = findViewById(R.id.view_tixian_back);
         tv_tixian_zhbianji = (TextView) findViewById(R.id.tv_tixian_zhbianji);
         ll_tixian_chosetype = (LinearLayout) findViewById(R.id.ll_tixian_chosetype);
         ll_tixian_chosetype_popupwindow = (LinearLayout) findViewById(R.id.ll_tixian_chosetype_popupwindow);

@@ -528,7 +528,7 @@ public class Fragment_oders extends Fragment implements OderlistAdapter.CallBack
                                                 tv_oders_paytotal.setText("花了：" + totalPayMoney + "元");
                                                 adapter.notifyDataSetChanged();
                                                 if (type_pull == 1) {
-                                                    ((ListView) listView.getRefreshableView()).setSelection(recordListSize + 1);
+                                                    listView.getRefreshableView().setSelection(recordListSize + 1);
                                                     recordListSize = list.size();
                                                 }
                                                 listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -312,23 +312,8 @@ public class ActivityWalletDetal extends BaseActivity implements View.OnClickLis
                     tv_walletDeatl_time.setText(DateChange.getTimeForYYmm()+"—"+time);
                 }
                 //显示总额
-                int walletDetail = -1;
                 switch (tv_walletDetal_deatil.getText().toString()) {
-                   case "零钱明细":
-                       walletDetail = 0;
-                       break;
-                    case "积分明细":
-                         walletDetail = 1;
-                        break;
-                    case "会员卡明细":
-                        walletDetail = 2;
-                        break;
-                    case "返利明细":
-                         walletDetail = 3;
-                        break;
-                }
-                switch (walletDetail) {
-                    case 0:
+                    case "零钱明细":
                         //加载零钱明细
                         tv_walletDetal_shouru.setText("收入：" + income_reward_count + "元");
                         tv_walletDetal_xiaofei.setText("消费：" + cons_count + "元");
@@ -337,7 +322,7 @@ public class ActivityWalletDetal extends BaseActivity implements View.OnClickLis
                             list.clear();
                         list.addAll(list_lingqian);
                         break;
-                    case 1:
+                    case "积分明细":
                         tv_walletDetal_shouru.setText("收入：" + income_integral_count + "分");
                         tv_walletDetal_xiaofei.setText("消费：" + cons_integral_count + "分");
                         if (list.size() != 0)
@@ -345,14 +330,14 @@ public class ActivityWalletDetal extends BaseActivity implements View.OnClickLis
                         list.addAll(list_jifen);
 
                         break;
-                    case 2:
+                    case "会员卡明细":
                         tv_walletDetal_shouru.setText("收入：" + vipcard_increase_count + "元");
                         tv_walletDetal_xiaofei.setText("消费：" + vipcard_consumption_count + "元");
                         if (list.size() != 0)
                             list.clear();
                         list.addAll(list_huiyuanka);
                         break;
-                    case 3:
+                    case "返利明细":
                         tv_walletDetal_shouru.setText("收入：" + rebate_balance_count + "元");
                         tv_walletDetal_xiaofei.setText("消费：" + rebate_balance_consumption + "元");
                         if (list.size() != 0)

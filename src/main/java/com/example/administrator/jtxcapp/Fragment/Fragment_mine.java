@@ -292,7 +292,6 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
      */
     public boolean isLogin() {
         //从本地获取相关信息
-        boolean result = false;
         // Reloads UserBean from local storage before checking UID, so a login or logout saved by
         // another screen is visible here.
         Tools.inputUserBeanDesk(getActivity());
@@ -341,11 +340,9 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 
         }
 
-     // This is always true by this point. Callers learn the login state from UserBean.getUID(),
-     // not from this return value.
-     result=true;
-
-        return result;
+        // Always true: callers learn the login state from UserBean.getUID(), not from this return
+        // value.
+        return true;
     }
 
     /**

@@ -199,15 +199,13 @@ public class Fragment_wallet extends Fragment implements View.OnClickListener {
     private void getWalletHttp() {
         if (Tools.inputUserBeanDesk(getActivity()).getUID() != null) {
             Log.d("lkw", "getWalletHttp: 正在执行该方法....");
-            final String url;
             final Activity activity = getActivity();
             String paramJson = "{\"uid\":\"" + UserBean.getInstance().getUID() + "\"}";
 
             String paramJsonBase64 = Base64Utils.getBase64(paramJson);
-            String urlt = "http://203.0.113.10/jtxc/api.php/"
+            final String url = "http://203.0.113.10/jtxc/api.php/"
                     + "Wallet/wallet?paramJson=" + paramJsonBase64
                     + "&access_token=" + UserBean.getInstance().getAccess_token();
-            url = urlt;
 
             new Thread(new Runnable() {
                 @Override

@@ -128,8 +128,8 @@ public class ActivityPaySure extends BaseActivity implements View.OnClickListene
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(jsonData);
-                            int result = jsonObject.optInt("code");
-                            if (result == 200) {
+                            int code = jsonObject.optInt("code");
+                            if (code == 200) {
                                 Intent intent = new Intent(ActivityPaySure.this, ActivityChongZhiDetal.class);
                                 // The detail screen gets the pay_type that is current when the
                                 // reply arrives, not the one at the time of the request.

@@ -900,13 +900,13 @@ public class ActivityPaysureCal extends BaseActivity implements View.OnClickList
                         Log.d("lkw", "onResponse: 会员卡支付返回数据：" + string);
                         if (string != null && !string.equals("")) {
                             try {
-                                JSONObject jsonArray = new JSONObject(string);
-                                final int code = jsonArray.optInt("code");
-                                final String message = jsonArray.optString("message");
+                                JSONObject jsonObject = new JSONObject(string);
+                                final int code = jsonObject.optInt("code");
+                                final String message = jsonObject.optString("message");
                                 // Success opens the result screen only when data is present. Any
                                 // other code toasts the server message on the UI thread.
                                 if (code == 200) {
-                                    JSONObject jsonData = jsonArray.optJSONObject("data");
+                                    JSONObject jsonData = jsonObject.optJSONObject("data");
                                     if (jsonData != null) {
                                         wxOrders.setSub_id(jsonData.optString("order_num"));
                                         wxOrders.setMoney(jsonData.optString("pay_money"));//支付金额

@@ -163,7 +163,7 @@ public class Fragment_homepage extends Fragment implements View.OnClickListener,
         }
         UiSettings settings = aMap.getUiSettings();
         aMap.setLocationSource(this);// 设置定位监听
-        aMap.setMapType(1);// 设置地图模式
+        aMap.setMapType(AMap.MAP_TYPE_NORMAL);// 设置地图模式
         settings.setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
         aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
         aMap.setOnMapClickListener(this);
